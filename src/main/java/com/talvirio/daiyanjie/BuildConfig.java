@@ -1,0 +1,5 @@
+package com.talvirio.daiyanjie;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
