@@ -521,6 +521,37 @@ public class Fragment1 extends Fragment {
 		}
 	}
 
+	/**
+	 * Posts the first goods page as message 2, or message 3 on any exception.
+	 */
+	private class StarThread extends Thread {
+		public StarThread() {
+			userid = judgesex.judgeUserId();
+		}
+
+		@Override
+		public void run() {
+			super.run();
+			try {
+				JSONObject json = new JSONObject();
+				json.put("member_id", userid);
+				json.put("page", "1");
+				json.put("page_size", "10");
+				json.put("timestamp", "");
+				HasSdk.setPublicfragment("panic_goods", json, getActivity());
+				String jsonData = HttpConBase.getJsonByPost(getResources()
+						.getString(R.string.appurl), json.toString(), "utf-8");
+				Message msg = Message.obtain();
+				msg.what = 2;
+				msg.obj = jsonData;
+				hd.sendMessage(msg);
+			} catch (Exception e) {
+				e.printStackTrace();
+				hd.sendEmptyMessage(3);
+			}
+		}
+	}
+
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			mViewPager.setCurrentItem(msg.what);

@@ -184,15 +184,14 @@ public class Fragment3 extends Fragment {
 						public void run() {
 							if (getNetConnection()) {
 								try {
-									// page is only counted here and never sent; the request asks
-									// for page "1" and passes the max_time saved from the last
-									// refresh. Handler codes 2, 3 and 5 read page to disable
-									// load-more or to step back after a failure.
+									// The request asks for the next page and passes the max_time
+									// saved from the last refresh. Handler codes 2, 3 and 5 read page
+									// to disable load-more or to step back after a failure.
 									page = page + 1;
 									userid = judgesex.judgeUserId();
 									JSONObject json = new JSONObject();
 									json.put("member_id", userid);
-									json.put("page", "1");
+									json.put("page", page + "");
 									json.put("page_size", "10");
 									json.put("timestamp", maxtime);
 									HasSdk.setPublic("article_list", json,

@@ -443,7 +443,6 @@ public class HotGoodsListActivity extends BaseActivity1 {
 				}
 			}
 			if(msg.what==5){
-				if(msg.what==1){
 					CustomProgressDialog.stopProgressDialog();
 					Toast.makeText(HotGoodsListActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
 					if(page>1)
@@ -452,7 +451,6 @@ public class HotGoodsListActivity extends BaseActivity1 {
 					}
 					listView.stopRefresh();
 					listView.stopLoadMore();
-				}
 			}
 			if(msg.what==6){
 				Toast.makeText(HotGoodsListActivity.this, "您的网络不给力，请检查更新!", Toast.LENGTH_SHORT).show();

@@ -87,6 +87,10 @@ private String maxtime="";
 			@Override
 			public void onRefresh() {
 				if (listView.getProgressState() == true) {
+					// Runs off the UI thread, as load-more does: Android refuses network calls there.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
 					if (getNetConnection()) {
 						try {
 							page = 1;
@@ -110,6 +114,8 @@ private String maxtime="";
 					} else {
 						hd.sendEmptyMessage(6);
 					}
+						}
+					}).start();
 				}
 			}
 

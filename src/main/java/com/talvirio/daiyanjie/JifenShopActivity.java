@@ -139,10 +139,10 @@ ImageDownloader mDownloader1;
 									hd.sendMessage(msg);
 								} catch (final Exception e) {
 									e.printStackTrace();
-									hd.sendEmptyMessage(12);
+									hd.sendEmptyMessage(13);
 								}
 							} else {
-								hd.sendEmptyMessage(13);
+								hd.sendEmptyMessage(12);
 
 							}
 						}
@@ -168,8 +168,8 @@ ImageDownloader mDownloader1;
 	
 	/**
 	 * Message codes: 4 is a first-page or refresh result, 5 a failed first-page request, 6 no
-	 * network on refresh, 2 a load-more result, 12 a failed load-more request, 13 no network on
-	 * load-more, 14 the user-info result.
+	 * network on refresh, 2 a load-more result, 12 no network on load-more, 13 a failed load-more
+	 * request, 14 the user-info result.
 	 */
 	private Handler hd=new Handler(){
 		public void handleMessage(Message msg){

@@ -168,6 +168,9 @@ public class SettingActivity extends BaseActivity1 implements View.OnClickListen
 					CustomProgressDialog.stopProgressDialog();
 				}
 			}
+			if (msg.what == 6) {
+				CustomProgressDialog.stopProgressDialog();
+			}
 		};
 	};
 

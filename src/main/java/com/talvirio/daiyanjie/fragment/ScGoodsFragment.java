@@ -106,7 +106,7 @@ public class ScGoodsFragment extends BaseFragment {
 		        					// always sends an empty timestamp.
 		        					json.put("timestamp", maxtime);
 									json.put("type", "0");
-									HasSdk.setPublicfragment("panic_goods", json , getActivity());
+									HasSdk.setPublicfragment("favorite_list", json , getActivity());
 									String jsonData = HttpConBase
 											.getJsonByPost(getResources()
 													.getString(R.string.appurl),

@@ -295,7 +295,7 @@ public class SortGroupMemberAdapter extends BaseAdapter implements SectionIndexe
 									
 									for(int k=0;k<Fragment2.customstarList.size();k++){
 										CustomInfo favInfo = new CustomInfo();
-										favInfo = Fragment2.customstarList.get(k);
+										favInfo = (CustomInfo) Fragment2.customstarList.get(k);
 										if(favInfo.getStar_id().equals(dstarId+"")){
 											// Removes only the first entry with this id. The break
 											// stops the loop before the index shift matters.
