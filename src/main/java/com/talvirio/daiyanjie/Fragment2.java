@@ -151,6 +151,8 @@ public class Fragment2 extends Fragment {
 		CustomProgressDialog.createDialog(getActivity(), "正在下载数据中...");
 		new BannerThread().start();
 		new HotStarThread().start();
+		// imageLoader初始化 (我的关注的图片)
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getActivity()).build());
 		ctadapter = new MyAdapter(getActivity());
 		mygridview.setAdapter(ctadapter);
 		// A logged-in user's followed stars are fetched at once, and startfirst_thread is set to 2

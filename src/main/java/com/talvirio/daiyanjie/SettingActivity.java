@@ -320,7 +320,7 @@ public class SettingActivity extends BaseActivity1 implements View.OnClickListen
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				CustomProgressDialog.createDialog(SettingActivity.this, "清除图片缓存中...");
-				File dir = new File("/mnt/sdcard/yiqi/dyj");
+				File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/yiqi/dyj");
 				AndroidUtils.delete(dir);
 				try {
 					// After deletion the folder is recreated so later image writes have a target.
@@ -329,7 +329,7 @@ public class SettingActivity extends BaseActivity1 implements View.OnClickListen
 						deletefile.mkdirs();
 					// A .nomedia file makes the media scanner skip the cached images, keeping them
 					// out of the gallery.
-					File deleteLittle = new File("/mnt/sdcard/yiqi/dyj", ".nomedia");
+					File deleteLittle = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/yiqi/dyj", ".nomedia");
 					if (!deleteLittle.exists())
 						deleteLittle.createNewFile();
 				} catch (IOException e1) {

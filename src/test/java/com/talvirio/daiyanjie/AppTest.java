@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +37,9 @@ public abstract class AppTest {
 		BaseActivity1.sharedPreferences = null;
 		MainActivity.type = 1;
 		MainActivity.sharelocal = 0;
+		// Robolectric's CookieManager throws on setCookie(url, null), which the web screens do while
+		// no cookie is stored yet (a device's does not): keep one cookie for the backend's host.
+		CookieManager.getInstance().setCookie(RuntimeEnvironment.getApplication().getString(R.string.appurl), "s=1");
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */
