@@ -52,7 +52,8 @@ public class SettingTest extends AppTest {
 		Backend.setVersion("2.0");
 		SettingActivity s = settings();
 		final Dialog checking = checkVersion(s);
-		waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		// the checking spinner is an AlertDialog too: wait for the one after it
+		waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != checking
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(checking.isShowing());
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();

@@ -19,7 +19,8 @@ import yanbin.imagelazyload.ImageDownloader;
 import yanbin.imagelazyload.OnImageDownload;
 
 /**
- * Item views of the hot-goods strip: the goods picture and title.
+ * Item views of the hot-goods strip: the goods picture and title. The stars strip and a post's
+ * praise strip take the same views through the subclasses, each with its own layout and item.
  */
 public class HorizontalScrollViewAdapter extends BaseAdapter {
 	private Context context;
@@ -56,15 +57,15 @@ public class HorizontalScrollViewAdapter extends BaseAdapter {
 		if (null == mDownloader) {
 			mDownloader = new ImageDownloader();
 		}
-		View view = View.inflate(context, R.layout.layout_fragment1_item2_item, null);
+		View view = View.inflate(context, itemLayout(), null);
 		ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
 		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-		HcInfo info = (HcInfo) goodList.get(position);
+		Object info = goodList.get(position);
 
 		// The picture is tagged with its URL; the download callback finds it in the strip by that tag.
-		iv_image.setTag(info.getGoods_image());
-		iv_image.setImageResource(R.drawable.backgroud_picture1);
-		mDownloader.imageDownload(info.getGoods_image(), iv_image, "/yiqi/dyj", activity,
+		iv_image.setTag(image(info));
+		iv_image.setImageResource(placeholder());
+		mDownloader.imageDownload(image(info), iv_image, "/yiqi/dyj", activity,
 				new OnImageDownload() {
 
 					@Override
@@ -76,7 +77,23 @@ public class HorizontalScrollViewAdapter extends BaseAdapter {
 						}
 					}
 				});
-		tv_name.setText(info.getGoods_title());
+		tv_name.setText(name(info));
 		return view;
+	}
+
+	protected int itemLayout() {
+		return R.layout.layout_fragment1_item2_item;
+	}
+
+	protected int placeholder() {
+		return R.drawable.backgroud_picture1;
+	}
+
+	protected String image(Object info) {
+		return ((HcInfo) info).getGoods_image();
+	}
+
+	protected String name(Object info) {
+		return ((HcInfo) info).getGoods_title();
 	}
 }

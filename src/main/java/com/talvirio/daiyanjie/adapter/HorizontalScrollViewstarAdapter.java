@@ -2,12 +2,6 @@ package com.talvirio.daiyanjie.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.talvirio.daiyanjie.R;
 import com.talvirio.daiyanjie.model.HotStarInfo;
@@ -15,68 +9,33 @@ import com.talvirio.daiyanjie.utils.MyHorizontalstarScrollView;
 
 import java.util.List;
 
-import yanbin.imagelazyload.ImageDownloader;
-import yanbin.imagelazyload.OnImageDownload;
-
 /**
  * Item views of the hot-stars strip: the star picture and name.
  */
-public class HorizontalScrollViewstarAdapter extends BaseAdapter {
-	private Context context;
-	private List<Object> starList;
-	ImageDownloader mDownloader;
-	Activity activity;
-	MyHorizontalstarScrollView mhsrcollview;
+public class HorizontalScrollViewstarAdapter extends HorizontalScrollViewAdapter {
 
 	public HorizontalScrollViewstarAdapter(Context context, List<Object> starList,
 			MyHorizontalstarScrollView mhsrcollview, Activity activity) {
-		this.context = context;
-		this.starList = starList;
-		this.mhsrcollview = mhsrcollview;
-		this.activity = activity;
+		super(context, starList, mhsrcollview, activity);
 	}
 
 	@Override
-	public int getCount() {
-		return starList.size();
+	protected int itemLayout() {
+		return R.layout.layout_fragment2_star_item;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return starList.get(position);
+	protected int placeholder() {
+		return R.drawable.img_touxiang;
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
+	protected String image(Object info) {
+		return ((HotStarInfo) info).getStar_image();
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (null == mDownloader) {
-			mDownloader = new ImageDownloader();
-		}
-		View view = View.inflate(context, R.layout.layout_fragment2_star_item, null);
-		ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
-		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-		HotStarInfo info = (HotStarInfo) starList.get(position);
-
-		// The picture is tagged with its URL; the download callback finds it in the strip by that tag.
-		iv_image.setTag(info.getStar_image());
-		iv_image.setImageResource(R.drawable.img_touxiang);
-		mDownloader.imageDownload(info.getStar_image(), iv_image, "/yiqi/dyj", activity,
-				new OnImageDownload() {
-
-					@Override
-					public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) {
-						ImageView imageView = (ImageView) mhsrcollview.findViewWithTag(c_url);
-						if (imageView != null) {
-							imageView.setImageBitmap(bitmap);
-							imageView.setTag("");
-						}
-					}
-				});
-		tv_name.setText(info.getStar_name());
-		return view;
+	protected String name(Object info) {
+		return ((HotStarInfo) info).getStar_name();
 	}
 }

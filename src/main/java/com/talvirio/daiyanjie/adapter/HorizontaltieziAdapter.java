@@ -2,12 +2,6 @@ package com.talvirio.daiyanjie.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.talvirio.daiyanjie.R;
 import com.talvirio.daiyanjie.model.TiedetailsInfo;
@@ -15,68 +9,33 @@ import com.talvirio.daiyanjie.utils.MyHorizontaltieziScrollView;
 
 import java.util.List;
 
-import yanbin.imagelazyload.ImageDownloader;
-import yanbin.imagelazyload.OnImageDownload;
-
 /**
  * Item views of a post's praise strip: the avatar and name of each member who praised it.
  */
-public class HorizontaltieziAdapter extends BaseAdapter {
-	private Context context;
-	private List<Object> goodList;
-	ImageDownloader mDownloader;
-	Activity activity;
-	MyHorizontaltieziScrollView mhsrcollview;
+public class HorizontaltieziAdapter extends HorizontalScrollViewAdapter {
 
 	public HorizontaltieziAdapter(Context context, List<Object> goodList,
 			MyHorizontaltieziScrollView mhsrcollview, Activity activity) {
-		this.context = context;
-		this.goodList = goodList;
-		this.mhsrcollview = mhsrcollview;
-		this.activity = activity;
+		super(context, goodList, mhsrcollview, activity);
 	}
 
 	@Override
-	public int getCount() {
-		return goodList.size();
+	protected int itemLayout() {
+		return R.layout.layout_tiezi_image;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return goodList.get(position);
+	protected int placeholder() {
+		return R.drawable.img_touxiang;
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
+	protected String image(Object info) {
+		return ((TiedetailsInfo) info).getAvatar();
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (null == mDownloader) {
-			mDownloader = new ImageDownloader();
-		}
-		View view = View.inflate(context, R.layout.layout_tiezi_image, null);
-		ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
-		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-		TiedetailsInfo info = (TiedetailsInfo) goodList.get(position);
-
-		// The avatar is tagged with its URL; the download callback finds it in the strip by that tag.
-		iv_image.setTag(info.getAvatar());
-		iv_image.setImageResource(R.drawable.img_touxiang);
-		mDownloader.imageDownload(info.getAvatar(), iv_image, "/yiqi/dyj", activity,
-				new OnImageDownload() {
-
-					@Override
-					public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) {
-						ImageView imageView = (ImageView) mhsrcollview.findViewWithTag(c_url);
-						if (imageView != null) {
-							imageView.setImageBitmap(bitmap);
-							imageView.setTag("");
-						}
-					}
-				});
-		tv_name.setText(info.getMember_name());
-		return view;
+	protected String name(Object info) {
+		return ((TiedetailsInfo) info).getMember_name();
 	}
 }

@@ -3,14 +3,14 @@ package com.talvirio.daiyanjie.utils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.talvirio.daiyanjie.adapter.HorizontalScrollViewAdapter;
-
 /**
  * The hot-goods strip: one item view per goods from the adapter, side by side in a row. A tap on an
- * item reports its index in the adapter's list.
+ * item reports its index in the adapter's list. The stars strip and a post's praise strip are the
+ * same view under their own names.
  */
 public class MyHorizontalScrollView extends HorizontalScrollView {
 
@@ -32,7 +32,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	/** Replaces the items with one view per element of the adapter's list. */
-	public void initDatas(HorizontalScrollViewAdapter mAdapter) {
+	public void initDatas(BaseAdapter mAdapter) {
 		mContainer.removeAllViews();
 		for (int i = 0; i < mAdapter.getCount(); i++) {
 			final int pos = i;

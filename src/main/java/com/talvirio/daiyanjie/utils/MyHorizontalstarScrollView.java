@@ -2,50 +2,13 @@ package com.talvirio.daiyanjie.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
-
-import com.talvirio.daiyanjie.adapter.HorizontalScrollViewstarAdapter;
 
 /**
- * The hot-stars strip: one item view per star from the adapter, side by side in a row. A tap on an
- * item reports its index in the adapter's list.
+ * The hot-stars strip: one item view per star from the adapter, side by side in a row.
  */
-public class MyHorizontalstarScrollView extends HorizontalScrollView {
-
-	public interface OnItemClickListener1 {
-		void onClick(View view, int pos);
-	}
-
-	private LinearLayout mContainer;
-	private OnItemClickListener1 mOnClickListener;
+public class MyHorizontalstarScrollView extends MyHorizontalScrollView {
 
 	public MyHorizontalstarScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContainer = new LinearLayout(context);
-		addView(mContainer);
-	}
-
-	public void setOnItemClickListener(OnItemClickListener1 mOnClickListener) {
-		this.mOnClickListener = mOnClickListener;
-	}
-
-	/** Replaces the items with one view per element of the adapter's list. */
-	public void initDatas(HorizontalScrollViewstarAdapter mAdapter) {
-		mContainer.removeAllViews();
-		for (int i = 0; i < mAdapter.getCount(); i++) {
-			final int pos = i;
-			View view = mAdapter.getView(i, null, mContainer);
-			view.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mOnClickListener != null) {
-						mOnClickListener.onClick(v, pos);
-					}
-				}
-			});
-			mContainer.addView(view);
-		}
 	}
 }
