@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -36,15 +34,6 @@ public class ArticlesTest extends AppTest {
 		return (TextView) lv.getAdapter().getView(p, null, lv).findViewById(R.id.tv_zanshu);
 	}
 
-	/** A drag down from the top: the first move brings the list to its top, the second pulls the header. */
-	private static void pull(XListView lv) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
 	@Test
 	public void listLoadMoreGivesPageTwoAndRefreshStartsOver() throws Exception {
 		final XListView lv = tab3(start(MainActivity.class, null));
@@ -55,14 +44,13 @@ public class ArticlesTest extends AppTest {
 		assertEquals("代言街新人指南", title(lv, 1));
 		assertEquals("夏季防晒小知识", title(lv, 10));
 
-		View footer = a.getView(a.getCount() - 1, null, lv);
-		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		loadMore(lv);
 		waitFor("the second page", () -> lv.getAdapter().getCount() == 17);
 		assertEquals("口红色号怎么选", title(lv, 11));
 		assertEquals("年度明星人气榜", title(lv, 15));
 		assertFalse("page 2 of 2 is the last", lv.getProgressState());
 
-		pull(lv);
+		refresh(lv);
 		waitFor("the first page again", () -> lv.getAdapter().getCount() == 12 && !lv.getProgressState());
 		assertEquals("代言街新人指南", title(lv, 1));
 	}
@@ -94,7 +82,7 @@ public class ArticlesTest extends AppTest {
 		waitFor("already praised on the page", () -> "您已经赞过该新闻!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ShadowToast.shownToastCount());
 
-		pull(lv);
+		refresh(lv);
 		waitFor("the new count in the list", () -> count(lv, 3).getText().toString().equals("20"));
 	}
 }

@@ -17,20 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.talvirio.daiyanjie.utils.HttpConBase;
 import com.talvirio.daiyanjie.utils.MyViewPage2;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's start: MainActivity's tabs, the home tab, the hot-goods list and the goods page. */
@@ -57,9 +47,6 @@ public class HomeTest extends AppTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-		// as a finger leaves a phone's screen: else the list keeps a selection and scrolls its
-		// header out of view, and a pull never refreshes
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		// header, banner, hot goods, 10 flash-sale goods, footer
 		waitFor("the home tab", () -> list(c.get()).getCount() == 14);
@@ -70,28 +57,9 @@ public class HomeTest extends AppTest {
 		return (XListView) main.f1.getView().findViewById(R.id.listView);
 	}
 
-	/** The view of list position p (0 is the header). */
-	static View row(XListView lv, int p) {
-		return lv.getAdapter().getView(p, null, lv);
-	}
-
 	/** The hot-goods strip's items. */
 	static ViewGroup strip(XListView lv) {
 		return (ViewGroup) ((ViewGroup) row(lv, 2).findViewById(R.id.id_horizontalScrollView)).getChildAt(0);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static void refresh(XListView lv) {
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
-	}
-
-	static void loadMore(XListView lv) {
-		row(lv, lv.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
 	static int icon(ImageView v) {
@@ -246,26 +214,13 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void hotGoodsListFailedFirstLoadClosesTheDialog() throws Exception {
-		final int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
 		ProxySelector old = ProxySelector.getDefault();
 		try {
 			MainActivity main = launch().get();
 			tap(row(list(main), 2).findViewById(R.id.ll_hotgoods));
 			Intent more = next(main);
 			// from here on the backend cannot be reached
-			ProxySelector.setDefault(new ProxySelector() {
-				@Override
-				public List<Proxy> select(URI uri) {
-					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", dead)));
-				}
-
-				@Override
-				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-				}
-			});
+			backendUnreachable();
 			Robolectric.buildActivity(HotGoodsListActivity.class, more).setup();
 			final Dialog loading = ShadowDialog.getLatestDialog();
 			waitFor("the failure", () -> "服务器错误!".equals(ShadowToast.getTextOfLatestToast()));

@@ -41,12 +41,6 @@ public class LoginTest extends AppTest {
 		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static View homeRow(MainActivity main) throws Exception {
-		final XListView lv = (XListView) main.f1.getView().findViewById(R.id.listView);
-		waitFor("the home tab", () -> lv.getCount() == 14);
-		return lv.getAdapter().getView(2, null, lv);
-	}
-
 	@Test
 	public void qqFromTheMeTabSavesTheMemberAndOpensTheMeTab() throws Exception {
 		MainActivity main = start(MainActivity.class, null);

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talvirio.daiyanjie.utils.HttpConBase;
 
@@ -22,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The me tab (Fragment4) of a signed-in member, its favourites and its addresses, from the app's start. */
 public class MeTest extends AppTest {
-
-	static final String SN1 = "5f2c8e1a9b3d4c07";
 
 	/** The me tab of member 1, its list loaded; the list's row 1 is the profile header. */
 	static ListView meTab() throws Exception {
@@ -52,15 +48,6 @@ public class MeTest extends AppTest {
 	static JSONObject post(String json) throws Exception {
 		return new JSONObject(HttpConBase.getJsonByPost(RuntimeEnvironment.getApplication()
 				.getString(R.string.appurl), json, "utf-8"));
-	}
-
-	static void loadMore(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		tap(a.getView(a.getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_content));
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

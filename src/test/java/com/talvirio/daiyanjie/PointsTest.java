@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,17 +24,9 @@ public class PointsTest extends AppTest {
 
 	@Test
 	public void eventsRefreshLoadMoreAndShareCredit() throws Exception {
-		// a finger on the screen: the list's header row stays the first one shown
-		new Instrumentation().setInTouchMode(true);
 		signIn("1", "5f2c8e1a9b3d4c07");
 		MainActivity app = start(MainActivity.class, null);
-		final ListView home = (ListView) app.findViewById(R.id.listView);
-		waitFor("the home list", () -> home.getCount() > 3);
-		View entry = null;
-		for (int p = 1; entry == null; p++) {
-			entry = home.getAdapter().getView(p, null, home).findViewById(R.id.ll_share_pic);
-		}
-		tap(entry);
+		tap(homeRow(app).findViewById(R.id.ll_share_pic));
 		ActivityController<JifenMainActivity> c = Robolectric.buildActivity(JifenMainActivity.class, next(app)).setup();
 		final XListView lv = (XListView) c.get().findViewById(R.id.listView);
 		// header, profile row, 10 events, footer
@@ -50,7 +38,7 @@ public class PointsTest extends AppTest {
 		assertEquals(View.VISIBLE, row(lv, 5).findViewById(R.id.iv_gone).getVisibility());
 		assertEquals(View.GONE, row(lv, 5).findViewById(R.id.iv_going).getVisibility());
 
-		more(lv);
+		loadMore(lv);
 		waitFor("event 11", () -> lv.getAdapter().getCount() == 14 && !lv.getProgressState());
 
 		lv.performItemClick(row(lv, 2), 2, 2);
@@ -69,7 +57,7 @@ public class PointsTest extends AppTest {
 		c.pause().resume();
 		waitFor("the credit raised", () -> text(row(lv, 1), R.id.tv_cride).equals("510"));
 		// the refresh: the first page again, with the event's credit as it is now
-		pull(lv);
+		refresh(lv);
 		waitFor("the refreshed first page", () -> lv.getAdapter().getCount() == 13 && !lv.getProgressState());
 		assertEquals("1390", text(row(lv, 2), R.id.tv_shengjifen));
 	}
@@ -88,12 +76,12 @@ public class PointsTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) shop.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		more(lv);
+		loadMore(lv);
 		waitFor("the load-more to stop", () -> !lv.getProgressState());
 		shadowOf(cm).setActiveNetworkInfo(online);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
-		more(lv);
+		loadMore(lv);
 		waitFor("page 2", () -> lv.getAdapter().getCount() == 1 + 6 + 1);
 		assertEquals("抱枕", text(row(lv, 6), R.id.tv_title));
 		assertEquals("周边礼盒", text(row(lv, 6), R.id.tv_title1));
@@ -215,25 +203,5 @@ public class PointsTest extends AppTest {
 		}
 		tap(add.findViewById(R.id.bt_sure));
 		waitFor("the address saved", () -> add.isFinishing());
-	}
-
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Pulls the header down and lets go. */
-	private static void pull(XListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 600, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 600, 0));
-	}
-
-	private static void more(XListView lv) {
-		row(lv, lv.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
 	}
 }

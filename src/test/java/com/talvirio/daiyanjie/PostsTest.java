@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,11 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Star page, posting, fans' posts, post detail, comments and another member's posts. */
 public class PostsTest extends AppTest {
 
-	static final String SN3 = "c0b9f4e27a1d8356";
-
 	@Test
 	public void starPageShowsPostsFollowFavouritePraiseShareAndAuthor() throws Exception {
-		signIn("1", StarsTest.SN1);
+		signIn("1", SN1);
 		MainActivity main = StarsTest.starsTab();
 		final GridView grid = (GridView) StarsTest.tab(main).findViewById(R.id.mygridview);
 		final StarPersonTieListActivity page = starPage(main, 0);
@@ -145,7 +141,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void fansPostsListFavouritePraiseShareAndOpen() throws Exception {
-		signIn("1", StarsTest.SN1);
+		signIn("1", SN1);
 		MainActivity main = StarsTest.starsTab();
 		tap(StarsTest.tab(main).findViewById(R.id.ll_more_xianshi));
 		final NewShopShareActivity list = start(NewShopShareActivity.class, next(main));
@@ -229,7 +225,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void praiseAPostTwice() throws Exception {
-		signIn("1", StarsTest.SN1);
+		signIn("1", SN1);
 		View v = detail("1").getWindow().getDecorView();
 		tap(v.findViewById(R.id.ll_tozan));
 		toast("点赞成功!");
@@ -239,7 +235,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void favouriteAPostOffAndOn() throws Exception {
-		signIn("1", StarsTest.SN1);
+		signIn("1", SN1);
 		View v = detail("2").getWindow().getDecorView();
 		assertEquals(R.drawable.love, background(v, R.id.iv_tiezi_shouchang));
 		tap(v.findViewById(R.id.ll_shouchang));
@@ -269,7 +265,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void anotherMembersPostsTwoPerRowAndPraise() throws Exception {
-		signIn("1", StarsTest.SN1);
+		signIn("1", SN1);
 		StarPersonTieListActivity page = starPage(StarsTest.starsTab(), 0);
 		ListView star = (ListView) page.findViewById(R.id.listView);
 		tap(row(star, 3).findViewById(R.id.ll_fabu_name));
@@ -328,33 +324,11 @@ public class PostsTest extends AppTest {
 		ShadowToast.reset();
 	}
 
-	static View row(ListView list, int p) {
-		return list.getAdapter().getView(p, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static int picture(View v, int id) {
 		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static int background(View v, int id) {
 		return shadowOf(v.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
-	/** Pulls the list down from its top and lets go (the first move brings the top in). */
-	private static void refresh(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
-	private static void loadMore(ListView lv) {
-		View f = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-		f.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 }

@@ -2,8 +2,6 @@ package com.talvirio.daiyanjie;
 
 import static com.talvirio.daiyanjie.HomeTest.launch;
 import static com.talvirio.daiyanjie.HomeTest.page;
-import static com.talvirio.daiyanjie.HomeTest.row;
-import static com.talvirio.daiyanjie.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -24,12 +24,6 @@ import cn.sharesdk.tencent.qzone.QZone;
 /** The share dialog: a goods to the five platforms (user_share), an event for points (event_share). */
 public class ShareTest extends AppTest {
 
-	private static View homeRow(MainActivity main) throws Exception {
-		final XListView lv = (XListView) main.f1.getView().findViewById(R.id.listView);
-		waitFor("the home tab", () -> lv.getCount() == 14);
-		return lv.getAdapter().getView(2, null, lv);
-	}
-
 	/** Opens the share dialog with the share view and taps a platform in it; the dialog. */
 	private static Dialog share(View opener, int platform) {
 		tap(opener);

@@ -28,9 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Stars tab (Fragment2) and the star A–Z list (StarTypeActivity), from the app's start. */
 public class StarsTest extends AppTest {
 
-	static final String SN1 = "5f2c8e1a9b3d4c07";
-	static final String SN3 = "c0b9f4e27a1d8356";
-
 	static MainActivity starsTab() {
 		MainActivity main = start(MainActivity.class, null);
 		tap(main.findViewById(R.id.button2));
@@ -144,10 +141,6 @@ public class StarsTest extends AppTest {
 		final ListView az = (ListView) start(StarTypeActivity.class, intent).findViewById(R.id.country_lvcountry);
 		waitFor("the A-Z list", () -> az.getAdapter() != null && az.getAdapter().getCount() == 8);
 		return az;
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	private static int heart(View row) {

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Run: mvn -B test -Dtest=Start -Dshot=target/start.png
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp")
 public class Start extends AppTest {
 
 	@Test
@@ -48,7 +50,7 @@ public class Start extends AppTest {
 	}
 
 	private static void printTexts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || v.getHeight() == 0) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
