@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see the class comment): test code, started by the tests and the start command.
 package standin;
 
 import java.awt.Color;
