@@ -3,19 +3,25 @@ package com.talvirio.daiyanjie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -41,11 +47,40 @@ public class LoginTest extends AppTest {
 		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
 	}
 
+	/**
+	 * The host's part for MainActivity, singleTask in the manifest: the screen asked for
+	 * MainActivity, so the one already running gets the intent and comes back to the front.
+	 */
+	private static MainActivity comeBack(ActivityController<MainActivity> main, Activity from) throws Exception {
+		ActivityInfo declared = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, declared.launchMode);
+		Intent it = next(from);
+		assertEquals(MainActivity.class.getName(), it.getComponent().getClassName());
+		return main.newIntent(it).restart().resume().get();
+	}
+
+	/** Only the given tab's icon is selected. */
+	private static void onlySelected(MainActivity main, int tab) {
+		int[] buttons = { R.id.button1, R.id.button2, R.id.button3, R.id.button4 };
+		int[] on = { R.drawable.fragment1_select, R.drawable.fragment2_select, R.drawable.fragment3_select,
+				R.drawable.fragment4_select };
+		int[] off = { R.drawable.fragment1_unselect, R.drawable.fragment2_unselect, R.drawable.fragment3_unselect,
+				R.drawable.fragment4_unselect };
+		for (int i = 0; i < 4; i++) {
+			assertEquals("tab " + (i + 1), i + 1 == tab ? on[i] : off[i],
+					HomeTest.icon((ImageView) main.findViewById(buttons[i])));
+		}
+		assertEquals(tab, MainActivity.type);
+	}
+
 	@Test
-	public void qqFromTheMeTabSavesTheMemberAndOpensTheMeTab() throws Exception {
-		MainActivity main = start(MainActivity.class, null);
+	public void qqFromTheMeTabOpensTheMeTabAndSigningOutGoesHomeOnTheSameMain() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		tap(main.findViewById(R.id.button2));
 		tap(main.findViewById(R.id.button4));
 		LoginActivity login = login(main, "wode");
+		c.pause().stop();
 		signInWith(login, R.id.qq);
 		SharedPreferences p = prefs();
 		assertEquals("1", p.getString("userid", ""));
@@ -57,11 +92,23 @@ public class LoginTest extends AppTest {
 		assertFalse(p.getString("avatar", "").isEmpty());
 		assertFalse(p.getString("created", "").isEmpty());
 
-		Intent back = next(login);
-		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-		MainActivity again = start(MainActivity.class, back);
-		assertEquals(4, MainActivity.type);
-		assertTrue(again.f4.isVisible());
+		assertSame(main, comeBack(c, login));
+		onlySelected(main, 4);
+		assertTrue(main.f4.isVisible());
+
+		final ListView me = (ListView) main.f4.getView().findViewById(R.id.listView);
+		waitFor("the me tab", () -> me.getAdapter() != null && me.getAdapter().getCount() > 2);
+		tap(me.getAdapter().getView(1, null, me).findViewById(R.id.ll_tosetting));
+		c.pause().stop();
+		SettingActivity settings = start(SettingActivity.class, next(main));
+		tap(settings.findViewById(R.id.tv_exit));
+		login = login(settings, "wode");
+		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(login.isFinishing());
+		assertSame(main, comeBack(c, login));
+		onlySelected(main, 1);
+		assertTrue(main.f1.isVisible());
+		assertEquals("1", prefs().getString("gofragment1", ""));
 	}
 
 	@Test
@@ -107,22 +154,9 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void backFromTheMeTabGoesHomeAndFromElsewhereJustCloses() throws Exception {
-		MainActivity main = start(MainActivity.class, null);
-		tap(main.findViewById(R.id.button3));
-		tap(main.findViewById(R.id.button4));
-		LoginActivity login = login(main, "wode");
-		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(login.isFinishing());
-		Intent home = next(login);
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-		MainActivity again = start(MainActivity.class, home);
-		assertEquals(1, MainActivity.type);
-		assertTrue(again.f1.isVisible());
-		assertEquals("1", prefs().getString("gofragment1", ""));
-
+	public void backFromElsewhereJustCloses() throws Exception {
 		Intent share = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", "share");
-		login = start(LoginActivity.class, share);
+		LoginActivity login = start(LoginActivity.class, share);
 		tap(login.findViewById(R.id.back_btn));
 		assertTrue(login.isFinishing());
 		assertNull(next(login));
