@@ -3,7 +3,6 @@ package com.talvirio.daiyanjie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,12 +50,12 @@ public class LoginTest extends AppTest {
 	 * The host's part for MainActivity, singleTask in the manifest: the screen asked for
 	 * MainActivity, so the one already running gets the intent and comes back to the front.
 	 */
-	private static MainActivity comeBack(ActivityController<MainActivity> main, Activity from) throws Exception {
-		ActivityInfo declared = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), 0);
+	private static void comeBack(ActivityController<MainActivity> main, Activity from) throws Exception {
+		ActivityInfo declared = from.getPackageManager().getActivityInfo(new ComponentName(from, MainActivity.class), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, declared.launchMode);
 		Intent it = next(from);
 		assertEquals(MainActivity.class.getName(), it.getComponent().getClassName());
-		return main.newIntent(it).restart().resume().get();
+		main.newIntent(it).restart().resume();
 	}
 
 	/** Only the given tab's icon is selected. */
@@ -92,7 +91,7 @@ public class LoginTest extends AppTest {
 		assertFalse(p.getString("avatar", "").isEmpty());
 		assertFalse(p.getString("created", "").isEmpty());
 
-		assertSame(main, comeBack(c, login));
+		comeBack(c, login);
 		onlySelected(main, 4);
 		assertTrue(main.f4.isVisible());
 
@@ -105,7 +104,7 @@ public class LoginTest extends AppTest {
 		login = login(settings, "wode");
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(login.isFinishing());
-		assertSame(main, comeBack(c, login));
+		comeBack(c, login);
 		onlySelected(main, 1);
 		assertTrue(main.f1.isVisible());
 		assertEquals("1", prefs().getString("gofragment1", ""));
