@@ -79,7 +79,7 @@ public class Fragment2 extends Fragment {
 	private int bannernumber = 0;
 	private int pageCount;
 	private boolean isgetNet = false;
-	private int isfirst = 1;
+	private volatile int isfirst = 1;
 	private int closecustom = 1;
 	private int strafirst = 1;
 	String userid = "";
@@ -335,6 +335,14 @@ public class Fragment2 extends Fragment {
 	};
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 视图销毁时停止广告栏定时器,onCreateView会新建一个
+		bannerTimer.cancel();
+		bannerTimer = null;
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(broadcastReceiver);
@@ -413,10 +421,10 @@ public class Fragment2 extends Fragment {
 		public void run() {
 			super.run();
 			
-			// Repeats until a non-empty banner response sets isfirst to 2, or until message 1 sets
-			// it after an exception. While offline, the progress dialog is closed only once,
+			// Repeats until a non-empty banner response or an exception sets isfirst to 2, or until
+			// the fragment is detached. While offline, the progress dialog is closed only once,
 			// tracked by closecustom.
-			while (isfirst == 1) {
+			while (isfirst == 1 && getActivity() != null) {
 				if (getNetConnection()) {
 					isgetNet = true;
 				} else {
@@ -446,6 +454,7 @@ public class Fragment2 extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						isfirst = 2;
 						hd.sendEmptyMessage(1);
 					}
 				}
@@ -464,7 +473,12 @@ public class Fragment2 extends Fragment {
 	}
 
 	public boolean isConnectInternet() {
-		ConnectivityManager conManager = (ConnectivityManager) getActivity()
+		Context context = getActivity();
+		// 界面已关闭(脱离Activity)时按无网络处理
+		if (context == null) {
+			return false;
+		}
+		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 		if (networkInfo != null) { // 注意，这个判断一定要的哦，要不然会出错
@@ -738,7 +752,7 @@ public class Fragment2 extends Fragment {
 				}
 
 			}
-			// On failure the loop is ended and the banner area is hidden when the device is
+			// On failure (the loop has already ended) the banner area is hidden when the device is
 			// online. When offline, the visibility is left unchanged.
 			if (msg.what == 1) {
 				isfirst = 2;
@@ -871,8 +885,9 @@ public class Fragment2 extends Fragment {
 		public void run() {
 			super.run();
 			// Repeats until a non-empty hot-star response sets strafirst to 2. An exception posts
-			// message 5 but leaves strafirst at 1, so the request is tried again.
-			while (strafirst == 1) {
+			// message 5 but leaves strafirst at 1, so the request is tried again. The loop also ends
+			// when the fragment is detached.
+			while (strafirst == 1 && getActivity() != null) {
 				if (getNetConnection()) {
 					isgetNet = true;
 				}

@@ -549,6 +549,10 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						// 去掉上一页补齐用的第一项副本
+						if (i == 1) {
+							goodList.remove(goodList.size() - 1);
+						}
 						goodList.addAll(ziList);
 						if (goodList.size() > 0) {
 							FansInfo info = (FansInfo) goodList.get(0);

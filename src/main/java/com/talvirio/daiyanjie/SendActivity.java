@@ -219,7 +219,7 @@ public class SendActivity extends BaseActivity1 implements View.OnClickListener{
 			  } else {			  			  
 			   Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();			  
 			  }			 
-			 } else if (requestCode == PHOTO_REQUEST_CUT) {			  
+			 } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {			  
 			  try {			  			  
 				  // imageUri_starder is set when the user picks a source in the dialog, so the
 				  // cropped file has already been written to that slot's path.

@@ -1162,8 +1162,8 @@ public class StarPersonTieListActivity extends BaseActivity1 {
 			}
 		} else {
 			try {
-				// After a crop result, SendActivity gets the star's picture URL, id and name.
-				if (requestCode == PHOTO_REQUEST_CUT) {
+				// After a finished crop, SendActivity gets the star's picture URL, id and name.
+				if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 					if (imageUri != null) {
 						Intent intent = new Intent(
 								StarPersonTieListActivity.this,
@@ -1256,6 +1256,7 @@ public class StarPersonTieListActivity extends BaseActivity1 {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		// PNG is lossless, so the quality value 100 has no effect.
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

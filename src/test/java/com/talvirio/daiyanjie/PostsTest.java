@@ -2,6 +2,8 @@ package com.talvirio.daiyanjie;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +139,29 @@ public class PostsTest extends AppTest {
 		assertEquals("等你的新歌", text(v, R.id.tv_tosay_content));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.iv_first_image2).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.iv_first_image3).getVisibility());
+	}
+
+	/** A crop the user cancels opens no send screen, and leaves the send screen's slot as it was. */
+	@Test
+	public void cancellingTheCropOpensNothingAndLeavesTheSlot() throws Exception {
+		signIn("3", SN3);
+		StarPersonTieListActivity page = starPage(StarsTest.starsTab(), 1);
+		tap(row((ListView) page.findViewById(R.id.listView), 1).findViewById(R.id.iv_photo));
+		cancelCrop(page);
+		assertNull(next(page));
+
+		SendActivity send = start(SendActivity.class, new Intent().putExtra("id", "2"));
+		tap(send.findViewById(R.id.iv_pic2));
+		cancelCrop(send);
+		assertNotNull(((ImageView) send.findViewById(R.id.iv_pic2)).getDrawable());
+		assertEquals(View.INVISIBLE, send.findViewById(R.id.iv_pic3).getVisibility());
+	}
+
+	/** From the open picture dialog: the gallery row, a picked picture, then the crop cancelled. */
+	private static void cancelCrop(Activity a) {
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.photo));
+		shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		shadowOf(a).receiveResult(next(a), Activity.RESULT_CANCELED, null);
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +19,14 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirio.daiyanjie.model.CustomInfo;
+import com.talvirio.daiyanjie.startype.SortGroupMemberAdapter;
 import com.talvirio.daiyanjie.utils.HttpConBase;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -111,6 +120,66 @@ public class StarsTest extends AppTest {
 		waitFor("my stars to follow", () -> grid.getCount() == 3);
 		assertEquals("2", ((CustomInfo) grid.getItemAtPosition(0)).getStar_id());
 		assertFalse(ask("custom_star", "1").contains("安雨桐"));
+	}
+
+	/** A follow or unfollow whose answer comes after the list changed marks the star where it now is. */
+	@Test
+	public void followAndUnfollowMarkTheStarAfterTheListChanged() throws Exception {
+		signIn("3", SN3);
+		MainActivity main = starsTab();
+		final GridView grid = (GridView) tab(main).findViewById(R.id.mygridview);
+		waitFor("my stars", () -> grid.getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		ListView az = azList(next(main));
+		SortGroupMemberAdapter adapter = (SortGroupMemberAdapter) az.getAdapter();
+		row(az, 2).findViewById(R.id.rl_love).performClick(); // 陈思远, star 3
+		adapter.updateListView(stars(adapter, 1)); // the first row goes while the request is out
+		PostsTest.toast("添加成功!");
+		marked(adapter, 1, "1");
+		row(az, 1).findViewById(R.id.rl_love).performClick();
+		adapter.updateListView(stars(adapter, 1));
+		PostsTest.toast("删除成功!");
+		marked(adapter, 0, "0");
+	}
+
+	private static List<CustomInfo> stars(SortGroupMemberAdapter adapter, int from) {
+		List<CustomInfo> list = new ArrayList<CustomInfo>();
+		for (int k = from; k < adapter.getCount(); k++) {
+			list.add((CustomInfo) adapter.getItem(k));
+		}
+		return list;
+	}
+
+	/** Star 3 is at p with the heart given, and no star is in the list twice. */
+	private static void marked(SortGroupMemberAdapter adapter, int p, String favourite) {
+		Set<String> ids = new HashSet<String>();
+		for (CustomInfo star : stars(adapter, 0)) {
+			ids.add(star.getStar_id());
+		}
+		assertEquals(adapter.getCount(), ids.size());
+		assertEquals("3", ((CustomInfo) adapter.getItem(p)).getStar_id());
+		assertEquals(favourite, ((CustomInfo) adapter.getItem(p)).getIs_favorite());
+	}
+
+	/** Offline, the stars tab's banner and hot-star loops end when the screen closes, without a crash. */
+	@Test
+	public void starsTabLoopsEndWhenTheScreenClosesOffline() throws Exception {
+		final List<Throwable> died = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		try {
+			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			tap(c.get().findViewById(R.id.button2));
+			c.pause().stop().destroy();
+			waitFor("the loops to end", () -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> t.getClass().getName().matches(".*Fragment2\\$(Banner|HotStar)Thread")));
+			assertTrue(died.toString(), died.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 
 	/** Signed out, the grid is the add tile alone; after signing in there, it fills on return. */

@@ -246,7 +246,7 @@ public class SortGroupMemberAdapter extends BaseAdapter implements SectionIndexe
 								info = list.get(i);
 								if(info.getStar_id().equals(starId+"")){
 									info.setIs_favorite("1");
-									list.set(position, info);
+									list.set(i, info);
 									updateListView(list);
 									
 									// Inserted before the current last entry, so that entry stays
@@ -290,7 +290,7 @@ public class SortGroupMemberAdapter extends BaseAdapter implements SectionIndexe
 								info = list.get(i);
 								if(info.getStar_id().equals(dstarId+"")){
 									info.setIs_favorite("0");
-									list.set(dposition, info);
+									list.set(i, info);
 									updateListView(list);
 									
 									for(int k=0;k<Fragment2.customstarList.size();k++){
