@@ -95,8 +95,8 @@ public class BaseActivity1 extends Activity implements getValue{
 
 	
 	/**
-	 * Uses the telephony device id, or ANDROID_ID when that is null, empty or "Unknown". If
-	 * anything throws, it returns a fixed message text instead of an id.
+	 * Uses the telephony device id, or ANDROID_ID when that is null, empty or "Unknown", or when
+	 * reading the device id throws.
 	 */
 	public String getIeme() {
 		
@@ -114,7 +114,7 @@ public class BaseActivity1 extends Activity implements getValue{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			s = "获取ieme失败";
+			s = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 
 		return s;

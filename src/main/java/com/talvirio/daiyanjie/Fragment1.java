@@ -272,8 +272,9 @@ public class Fragment1 extends Fragment {
 				if (getPreference("dyjjudugbanner").equals("2")) {
 					// Click positions here run one above adapter rows, so with a banner the first
 					// good is at 3 and maps to goodList index 0. Position goodList.size() + 3 is
-					// past the last good and is ignored, as is anything at or below 0.
-					if (position == goodList.size() + 3||position<=0) {
+					// past the last good and is ignored, as is anything below 3 (header, banner
+					// and hot-goods rows).
+					if (position == goodList.size() + 3||position<3) {
 						return;
 					}
 					XianshiGoodInfo xsInfo = (XianshiGoodInfo) goodList
@@ -300,7 +301,7 @@ public class Fragment1 extends Fragment {
 				} else {
 					// Without a banner the same shift puts the first good at position 2, and
 					// goodList.size() + 2 is past the last good.
-					if (position == goodList.size() + 2||position<=0) {
+					if (position == goodList.size() + 2||position<2) {
 						return;
 					}
 					Toast.makeText(getActivity(), position - 2 + "", 0).show();
@@ -373,6 +374,13 @@ public class Fragment1 extends Fragment {
 		if (getPreference("dyjpanduantiaodong").equals("1")) {
 			bannerStopPlay();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The Timer made with this view ends with it; onCreateView makes a new one.
+		bannerTimer.cancel();
 	}
 
 	public void bannerStopPlay() {

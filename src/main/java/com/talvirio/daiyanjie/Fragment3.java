@@ -206,6 +206,7 @@ public class Fragment3 extends Fragment {
 									hd.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
+									hd.sendEmptyMessage(5);
 								}
 							} else {
 								hd.sendEmptyMessage(3);

@@ -138,7 +138,7 @@ public class HotGoodsListActivity extends BaseActivity1 {
 								{
 									try{
 										// Raised on the worker thread before the request. A reply
-										// of 2 with an error code undoes this in the handler.
+										// of 2 with an error code, or message 5, undoes this in the handler.
 										page++;
 										JSONObject json=new JSONObject();
 										json.put("page",""+page);
@@ -152,6 +152,7 @@ public class HotGoodsListActivity extends BaseActivity1 {
 					                    hd.sendMessage(msg);			
 									}catch(Exception e){
 										e.printStackTrace();
+										hd.sendEmptyMessage(5);
 									}
 					
 								}else{
@@ -327,7 +328,7 @@ public class HotGoodsListActivity extends BaseActivity1 {
 	}
 	/**
 	 * Message codes are 2 for a load-more reply, 3 for load-more without network, 4 for a page-1
-	 * reply, 5 for a failed page-1 request and 6 for a refresh without network.
+	 * reply, 5 for a failed request (page 1 or load-more) and 6 for a refresh without network.
 	 */
 	private Handler hd = new Handler() {
 		public void handleMessage(android.os.Message msg) {

@@ -143,9 +143,8 @@ public class LoginActivity extends BaseActivity1 implements OnClickListener,
 		// The profile is read from the platform's stored data after authorization.
 		String ID = platform.getDb().getUserId();
 		String NAME = "";
-		// An empty platform name gets a fixed placeholder nickname instead of the stored user
-		// name.
-		if (platform.getName().equals("")) {
+		// An empty stored user name gets a fixed placeholder nickname instead.
+		if ("".equals(platform.getDb().getUserName())) {
 			NAME = "我是谁？";
 		} else {
 			NAME = platform.getDb().getUserName();

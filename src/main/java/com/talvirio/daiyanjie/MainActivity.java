@@ -62,7 +62,9 @@ public class MainActivity extends FragmentActivity implements getValue{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: onCreate always builds the four pages anew and shows
+		// the first, so restored ones would lie under it.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		
@@ -111,6 +113,7 @@ public class MainActivity extends FragmentActivity implements getValue{
 		}
 		// lastFragment is still -1 here, so this only adds the first fragment. Nothing is shown or
 		// hidden explicitly, and an added fragment is visible by default.
+		type = 1;
 		radioTypeChange(0);
 	}
 	
@@ -198,18 +201,17 @@ public class MainActivity extends FragmentActivity implements getValue{
 	 * 2G
 	 * 3G
 	 * 4G
+	 * 无网络时为 ""
 	 * */
 	public static String hasNetConnection(Context context){
-	        // The checks run in order: Wi-Fi, then non-roaming UMTS as "3G", then any available
-	        // mobile network as "2G". Every other case returns "4G", including no active network
-	        // at all.
+	        // The checks run in order: Wi-Fi, then no mobile connection as "", then the mobile
+	        // subtype: GPRS, EDGE, CDMA, 1xRTT and IDEN as "2G", LTE as "4G", the others as "3G".
 	        final ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        final android.net.NetworkInfo mWifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	        final android.net.NetworkInfo mMobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	        TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	        NetworkInfo info = connMgr.getActiveNetworkInfo();
 	       	// This local shadows the static field type, so the selected tab is not changed here.
-	       	int type = 0;
+	       	// -1 (no network) until an active network says otherwise; 0 is TYPE_MOBILE.
+	       	int type = -1;
 	        int subType = 0;
 	        if (info != null) {
 	            type = info.getType();
@@ -218,17 +220,21 @@ public class MainActivity extends FragmentActivity implements getValue{
 	       if (mWifiInfo != null && mWifiInfo.isConnectedOrConnecting()){
 	            return "WIFI";
 	        }
-	        else if (type == ConnectivityManager.TYPE_MOBILE
-	                && subType == TelephonyManager.NETWORK_TYPE_UMTS
-	                && mTelephony != null
-	                && mTelephony.isNetworkRoaming() == false){
-	            return "3G";
+	        else if (type != ConnectivityManager.TYPE_MOBILE){
+	            return "";
 	        }
-	        else if (mMobileInfo != null && mMobileInfo.isAvailable()){
+	        else if (subType == TelephonyManager.NETWORK_TYPE_GPRS
+	                || subType == TelephonyManager.NETWORK_TYPE_EDGE
+	                || subType == TelephonyManager.NETWORK_TYPE_CDMA
+	                || subType == TelephonyManager.NETWORK_TYPE_1xRTT
+	                || subType == TelephonyManager.NETWORK_TYPE_IDEN){
 	        	return "2G";
 	        }
-	        else{
+	        else if (subType == TelephonyManager.NETWORK_TYPE_LTE){
 	            return "4G";
+	        }
+	        else{
+	            return "3G";
 	        }
 		}
 	

@@ -141,7 +141,7 @@ public class SearchDetailsActivity extends BaseActivity1 {
 								try {
 									// page is raised before the request is sent. Handler message 2
 									// keeps it on success and rolls it back on an error code or
-									// bad data.
+									// bad data; message 5 rolls it back when the request fails.
 									page++;
 									JSONObject json = new JSONObject();
 									json.put("page", page + "");
@@ -162,6 +162,7 @@ public class SearchDetailsActivity extends BaseActivity1 {
 									hd.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
+									hd.sendEmptyMessage(5);
 								}
 							} else {
 								hd.sendEmptyMessage(3);
@@ -346,7 +347,7 @@ public class SearchDetailsActivity extends BaseActivity1 {
 
 	/**
 	 * Message codes: 2 is a load-more result, 3 is load more with no network, 4 is a first-load or
-	 * refresh result, 5 is a failed first load or refresh, and 6 is a refresh with no network.
+	 * refresh result, 5 is a failed first load, refresh or load more, and 6 is a refresh with no network.
 	 */
 	private Handler hd = new Handler() {
 		@Override

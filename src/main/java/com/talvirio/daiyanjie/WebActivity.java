@@ -287,6 +287,13 @@ public class WebActivity extends BaseActivity1{
 		MobclickAgent.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The height check keeps the web view; it ends with the screen.
+		hd.removeCallbacksAndMessages(null);
+	}
+	
 	public void initSetting() {
 		mWebView.requestFocus();
 		mWebView.setScrollBarStyle(0);
@@ -353,7 +360,8 @@ public class WebActivity extends BaseActivity1{
 			progressBar1.setVisibility(View.INVISIBLE);
 			
 			// The WebView is handed to hd after 200 ms, so the height check runs once the content
-			// has had time to lay out.
+			// has had time to lay out. A check still running for an earlier page is dropped first.
+			hd.removeCallbacksAndMessages(null);
 			Message msg = Message.obtain();
 			msg.obj = view;
 			hd.sendMessageDelayed(msg, 200);
@@ -371,8 +379,8 @@ public class WebActivity extends BaseActivity1{
 	Handler hd = new Handler() {
 		public void handleMessage(Message msg) {
 			WebView web = (WebView) msg.obj;
-			// Polling repeats every 200 ms until the content height exceeds the view height. The
-			// about page then stops without scrolling.
+			// Polling repeats every 200 ms until the content height exceeds the view height (or
+			// the screen is destroyed). The about page then stops without scrolling.
 			if(web.getHeight()<web.getContentHeight()){
 				if(url1.equals(aboutUrl)){
 					
