@@ -578,6 +578,10 @@ public class Fragment1 extends Fragment {
 	private Handler hd = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the fragment is gone (rotation, leaving) is dropped.
+			if (!isAdded()) {
+				return;
+			}
 
 			if (msg.what == 0) {
 				try {

@@ -225,6 +225,10 @@ public class Fragment3 extends Fragment {
 	private Handler hd = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the fragment is gone (rotation, leaving) is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			// 加载更多
 			if (msg.what == 2) {
 				try {

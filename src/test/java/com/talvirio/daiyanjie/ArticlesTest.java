@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.net.ProxySelector;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,22 @@ public class ArticlesTest extends AppTest {
 		refresh(lv);
 		waitFor("the first page again", () -> lv.getAdapter().getCount() == 12 && !lv.getProgressState());
 		assertEquals("代言街新人指南", title(lv, 1));
+	}
+
+	@Test
+	public void failedLoadMoreStopsAndTheNextAsksForPageTwo() throws Exception {
+		final XListView lv = tab3(start(MainActivity.class, null));
+		ProxySelector old = ProxySelector.getDefault();
+		try {
+			backendUnreachable();
+			loadMore(lv);
+			waitFor("the footer to stop", () -> !lv.getProgressState());
+		} finally {
+			ProxySelector.setDefault(old);
+		}
+		loadMore(lv);
+		waitFor("the second page", () -> lv.getAdapter().getCount() == 17);
+		assertEquals("口红色号怎么选", title(lv, 11));
 	}
 
 	@Test

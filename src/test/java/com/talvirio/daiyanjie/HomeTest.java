@@ -3,14 +3,19 @@ package com.talvirio.daiyanjie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's start: MainActivity's tabs, the home tab, the hot-goods list and the goods page. */
@@ -135,6 +142,33 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void recreatedMainShowsItsFirstPageAlone() throws Exception {
+		ActivityController<MainActivity> c = launch();
+		tap(c.get().findViewById(R.id.button3));
+		c.recreate();
+		MainActivity main = c.get();
+		ViewGroup box = (ViewGroup) main.findViewById(R.id.fragment_container);
+		int visible = 0;
+		for (int i = 0; i < box.getChildCount(); i++) {
+			visible += box.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals("pages shown", 1, visible);
+		assertTrue(shown(main.f1));
+		assertEquals(1, MainActivity.type);
+	}
+
+	@Test
+	public void networkTypeIsTheActiveOne() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		assertEquals("4G", MainActivity.hasNetConnection(app));
+		cm.setActiveNetworkInfo(null);
+		assertEquals("no network", "", MainActivity.hasNetConnection(app));
+	}
+
+	@Test
 	public void bannerAndHotGoodsStripOpenTheirPages() throws Exception {
 		MainActivity main = launch().get();
 		XListView lv = list(main);
@@ -165,6 +199,10 @@ public class HomeTest extends AppTest {
 		assertEquals("no third page", View.GONE, row(lv, 15).findViewById(R.id.xlistview_footer_content).getVisibility());
 		lv.performItemClick(row(lv, 14), 14, 14);
 		assertEquals("23", next(main).getStringExtra("goodid"));
+		// the banner and hot-goods rows open nothing
+		lv.performItemClick(row(lv, 1), 1, 1);
+		lv.performItemClick(row(lv, 2), 2, 2);
+		assertNull(next(main));
 
 		refresh(lv);
 		assertTrue(lv.getProgressState());
@@ -228,6 +266,35 @@ public class HomeTest extends AppTest {
 		} finally {
 			ProxySelector.setDefault(old);
 		}
+	}
+
+	@Test
+	public void hotGoodsListFailedLoadMoreStopsAndRetriesTheSamePage() throws Exception {
+		final HotGoodsListActivity hot = hotGoods();
+		final XListView lv = (XListView) hot.findViewById(R.id.listView);
+		waitFor("the first page", () -> lv.getAdapter() != null && lv.getCount() == 12);
+		ProxySelector old = ProxySelector.getDefault();
+		try {
+			backendUnreachable();
+			loadMore(lv);
+			waitFor("the footer to stop", () -> !lv.getProgressState());
+		} finally {
+			ProxySelector.setDefault(old);
+		}
+		loadMore(lv);
+		waitFor("the second page", () -> lv.getCount() == 13 && !lv.getProgressState());
+	}
+
+	@Test
+	public void goodsPageHeightCheckEndsWithTheScreen() throws Exception {
+		MainActivity main = launch().get();
+		tap(strip(list(main)).getChildAt(0));
+		ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class, next(main)).setup();
+		WebView wv = (WebView) c.get().findViewById(R.id.webviewContent);
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, page("goods/1"));
+		assertTrue(c.get().hd.hasMessages(0));
+		c.pause().stop().destroy();
+		assertFalse(c.get().hd.hasMessages(0));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.net.ProxySelector;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +116,24 @@ public class SearchTest extends AppTest {
 		assertEquals(OthersShopshareActivity.class.getName(), author.getComponent().getClassName());
 		assertEquals("1", author.getStringExtra("userid"));
 		assertEquals("小鹿的粉丝", author.getStringExtra("title"));
+	}
+
+	@Test
+	public void goodsSearchFailedLoadMoreStopsTheFooter() throws Exception {
+		Activity details = open(new Intent(RuntimeEnvironment.getApplication(), SearchDetailsActivity.class)
+				.putExtra("type", "口红"));
+		final XListView lv = results(details);
+		// no keyword of the seed finds a second page: the footer as a longer search shows it
+		lv.setPullLoadEnable(true);
+		ProxySelector old = ProxySelector.getDefault();
+		try {
+			backendUnreachable();
+			loadMore(lv);
+			waitFor("the footer to stop", () -> !lv.getProgressState());
+		} finally {
+			ProxySelector.setDefault(old);
+		}
+		assertEquals("服务器错误!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
