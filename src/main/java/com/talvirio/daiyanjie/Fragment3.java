@@ -206,6 +206,7 @@ public class Fragment3 extends Fragment {
 									hd.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
+									hd.sendEmptyMessage(5);
 								}
 							} else {
 								hd.sendEmptyMessage(3);
@@ -224,6 +225,10 @@ public class Fragment3 extends Fragment {
 	private Handler hd = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the fragment is gone (rotation, leaving) is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			// 加载更多
 			if (msg.what == 2) {
 				try {
