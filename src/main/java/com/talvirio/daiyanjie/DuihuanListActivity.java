@@ -49,8 +49,8 @@ public class DuihuanListActivity extends BaseActivity1 implements View.OnClickLi
 	private Handler hd = new Handler(){
 
 		// Message codes: 2 is a load-more result, 3 is load-more with no network, 4 is a
-		// first-page or refresh result, 5 is a failed first-page request, and 6 is a refresh with
-		// no network.
+		// first-page or refresh result, 5 is a failed request (first page, refresh or load-more),
+		// and 6 is a refresh with no network.
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
 				try {
@@ -272,6 +272,7 @@ public class DuihuanListActivity extends BaseActivity1 implements View.OnClickLi
 									hd.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
+									hd.sendEmptyMessage(5);
 								}
 							} else {
 								hd.sendEmptyMessage(3);

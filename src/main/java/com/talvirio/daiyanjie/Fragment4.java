@@ -298,6 +298,10 @@ public class Fragment4 extends Fragment implements OnClickListener {
 			 e.printStackTrace();
 			 }
 			
+			 // The earlier padding copy goes first, so it does not stay mid-list.
+			 if (i == 1) {
+			 goodList.remove(goodList.size() - 1);
+			 }
 			 goodList.addAll(ziList);
 			
 			 // The padding rule is applied again after appending a page, so the row count and the

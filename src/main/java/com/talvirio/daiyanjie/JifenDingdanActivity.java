@@ -113,7 +113,9 @@ public class JifenDingdanActivity extends BaseActivity1 implements View.OnClickL
 		case R.id.bt_login:
 			if(getNetConnection()){
 				// address_id stays "" until an address reply with status "1" sets it, so
-				// submitting before that sends an empty id.
+				// submitting before that sends an empty id. The button stays off until the reply
+				// is handled, so one tap places one order.
+				bt_tijiao.setEnabled(false);
 				new DuihuanThread(address_id).start();
 			}else{
 				sendHandlerMessage("请检查您的网络是否已连接!");
@@ -218,11 +220,13 @@ public class JifenDingdanActivity extends BaseActivity1 implements View.OnClickL
 					e.printStackTrace();
 				} finally {
 					CustomProgressDialog.stopProgressDialog();
+					bt_tijiao.setEnabled(true);
 				}
 			}
 			if (msg.what == 3) {
 				sendHandlerMessage("兑换失败");
 				CustomProgressDialog.stopProgressDialog();
+				bt_tijiao.setEnabled(true);
 			}
 		};
 	};

@@ -289,6 +289,10 @@ ImageDownloader mDownloader1;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							// The earlier padding copy goes first, so it does not stay mid-list.
+							if (i==1) {
+								goodList.remove(goodList.size()-1);
+							}
 							goodList.addAll(ziList);
 							if (goodList.size()>0) {
 								 JifenShopInfo info=(JifenShopInfo) goodList.get(0);

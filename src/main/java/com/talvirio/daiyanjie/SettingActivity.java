@@ -145,10 +145,9 @@ public class SettingActivity extends BaseActivity1 implements View.OnClickListen
 					if (json.getString("error_code").equals("0000")) {
 						String newversion = json.getString("version");
 						if(newversion != null && !newversion.equals("")){
-							// Both version names must parse as doubles. Otherwise the exception is
-							// caught below, and no dialog or message appears. As doubles, "1.10"
-							// is 1.1, which is lower than "1.9".
-							if(compare(Double.parseDouble(version), Double.parseDouble(newversion))){
+							// Version names are compared part by part ("1.10" is above "1.9");
+							// a part that is not a number is caught below, and nothing appears.
+							if(compare(version, newversion)){
 								versionUrl = json.getString("url");
 								String force = json.getString("force");
 								String description = json.getString("description");
@@ -305,10 +304,15 @@ public class SettingActivity extends BaseActivity1 implements View.OnClickListen
 	 * @category 比较版本
 	 * @return a 小于 b 时返回 true，否则返回 false
 	 */
-	public boolean compare(Double a, Double b) {
-		if (a >= b)
-			return false;
-		return true;
+	public boolean compare(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int m = i < x.length ? Integer.parseInt(x[i]) : 0;
+			int n = i < y.length ? Integer.parseInt(y[i]) : 0;
+			if (m != n)
+				return m < n;
+		}
+		return false;
 	}
 	
 	/*------------------------------------------清空代言接缓存的图片-----------------------------------------*/

@@ -197,6 +197,13 @@ public class WebActivity1 extends BaseActivity1 {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The scroll check re-posts itself while the page is short: it ends with the screen.
+		hd.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/*
 	 * WebView设置
 	 */
@@ -313,7 +320,8 @@ public class WebActivity1 extends BaseActivity1 {
 	// 页面内容高度超过WebView后向下滚动一段距离
 	Handler hd = new Handler() {
 		// When the content is taller than the view, the page is scrolled 50 dp down, unless url1
-		// is aboutUrl. Otherwise the check is re-posted every 200 ms until the content is taller.
+		// is aboutUrl. Otherwise the check is re-posted every 200 ms until the content is taller
+		// or the screen is destroyed.
 		public void handleMessage(android.os.Message msg) {
 			WebView web = (WebView) msg.obj;// 取出message携带原对象
 

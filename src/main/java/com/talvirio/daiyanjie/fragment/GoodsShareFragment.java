@@ -389,18 +389,21 @@ public class GoodsShareFragment extends BaseFragment implements PlatformActionLi
                     String jsonData = (String) msg.obj;
                     JSONObject j = new JSONObject(jsonData);
                     String error_code = j.getString("error_code");
-                    // arg1 is the row index captured when the row was bound; remove uses it
-                    // against goodList as it is when the reply arrives.
-                    int position = msg.arg1;
+                    // The reply carries the id removed, not the row index captured when the row
+                    // was bound: rows may have moved since.
+                    String id = msg.getData().getString("id");
                     if (error_code.equals("0000")) {
                         String status = j.getString("status");
                         if (status.equals("0")) {
                             Toast.makeText(getActivity(),"取消收藏失败!", Toast.LENGTH_SHORT).show();
                         }else if(status.equals("1")){
                             Toast.makeText(getActivity(),"取消收藏成功!", Toast.LENGTH_SHORT).show();
-                            // remove(int) removes by index, so the row disappears without
-                            // reloading the list.
-                            goodList.remove(position);
+                            // The row with that id disappears without reloading the list.
+                            for (int i = goodList.size() - 1; i >= 0; i--) {
+                                if (id.equals(((ScGoodsInfo) goodList.get(i)).getGoods_id())) {
+                                    goodList.remove(i);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                         }
 
@@ -657,8 +660,7 @@ public class GoodsShareFragment extends BaseFragment implements PlatformActionLi
                 @Override
                 public void onClick(View v) {
                     if(getNetConnection()){
-                        // The goods id and the row index are captured now; the reply is applied to
-                        // that index.
+                        // The goods id is captured now; the reply removes the row with that id.
                         deletescThread  dst = new deletescThread(info.getGoods_id(),position);
                         dst.start();
                     }else{
@@ -780,8 +782,8 @@ public class GoodsShareFragment extends BaseFragment implements PlatformActionLi
     }
 
     /**
-     * Removes one goods id from favorites and posts the reply as message 24 with the row index in
-     * arg1, or 23 on failure.
+     * Removes one goods id from favorites and posts the reply as message 24 with the id in its
+     * data, or 23 on failure.
      */
     private class deletescThread extends Thread {
 
@@ -807,7 +809,7 @@ public class GoodsShareFragment extends BaseFragment implements PlatformActionLi
                 Message msg = Message.obtain();
                 msg.what = 24;
                 msg.obj = jsonData;
-                msg.arg1 = position;
+                msg.getData().putString("id", id);
                 hd.sendMessage(msg);
 
             } catch (Exception e) {
