@@ -141,6 +141,25 @@ public class MeTest extends AppTest {
 		assertEquals("机场同款T恤，穿上就是好心情", text(posts.getAdapter().getView(1, null, posts), R.id.tv_content));
 	}
 
+	@Test
+	public void twoFavouritePostsRemovedAtOnce() throws Exception {
+		post("{\"method\":\"add_favorite\",\"member_id\":\"1\",\"type\":\"1\",\"goods_ids\":\"4\"}");
+		ListView me = meTab();
+		ShouchanActivity sc = follow(host(me), me.getAdapter().getView(1, null, me).findViewById(R.id.ll_shouchang),
+				ShouchanActivity.class).get();
+		tap(sc.findViewById(R.id.tv_sharegood));
+		final ListView posts = postsList(sc);
+		waitFor("favourite posts", () -> posts.getAdapter() != null && posts.getAdapter().getCount() == 2 + 2);
+		View first = row(posts, 1), second = row(posts, 2);
+		// both answers are in before the screen handles the first
+		first.findViewById(R.id.ll_shouchang).performClick();
+		Thread.sleep(500);
+		second.findViewById(R.id.ll_shouchang).performClick();
+		Thread.sleep(500);
+		waitFor("both removed", () -> posts.getAdapter().getCount() == 0 + 2);
+		assertEquals("取消收藏成功!", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The posts tab's list: the second XListView in the screen. */
 	static ListView postsList(ShouchanActivity sc) {
 		ViewGroup box = (ViewGroup) sc.findViewById(R.id.fragment_container);

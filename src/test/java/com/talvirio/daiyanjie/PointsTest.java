@@ -1,6 +1,7 @@
 package com.talvirio.daiyanjie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.net.ProxySelector;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +88,15 @@ public class PointsTest extends AppTest {
 		waitFor("the load-more to stop", () -> !lv.getProgressState());
 		shadowOf(cm).setActiveNetworkInfo(online);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		// a failed request: page 2 is asked again next time
+		ProxySelector direct = ProxySelector.getDefault();
+		backendUnreachable();
+		try {
+			loadMore(lv);
+			waitFor("the failed load-more to stop", () -> !lv.getProgressState());
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 
 		loadMore(lv);
 		waitFor("page 2", () -> lv.getAdapter().getCount() == 1 + 6 + 1);
@@ -119,8 +136,12 @@ public class PointsTest extends AppTest {
 		waitFor("the new address", () -> text(order.getWindow().getDecorView(), R.id.tv_name).equals("李雷"));
 		assertEquals("上海市 上海市 徐汇区漕溪北路1号", text(order.getWindow().getDecorView(), R.id.tv_address));
 
-		tap(order.findViewById(R.id.bt_login));
+		// a finger taps twice before the answer: one order
+		touch(order.findViewById(R.id.bt_login));
+		touch(order.findViewById(R.id.bt_login));
 		waitFor("the exchange", () -> order.isFinishing());
+		Thread.sleep(300);
+		waitFor("any second answer", () -> true);
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1850", order.getPreference("credit"));
 		assertEquals("19", WebActivity1.storage);
@@ -167,6 +188,42 @@ public class PointsTest extends AppTest {
 		assertEquals("3", again.getStringExtra("goodid"));
 	}
 
+	@Test
+	public void recordsLoadMoreFailsThenLoads() throws Exception {
+		for (int i = 0; i < 10; i++) { // member 1 then has 11 orders: two pages
+			MeTest.post("{\"method\":\"points_payment_order\",\"member_id\":\"1\",\"address_id\":\"1\",\"pgoods_id\":\"8\",\"num\":\"1\"}");
+		}
+		JifenShopActivity shop = shop("1", "5f2c8e1a9b3d4c07").get();
+		tap(shop.findViewById(R.id.ll_duihuanrecord));
+		final XListView lv = (XListView) start(DuihuanListActivity.class, next(shop)).findViewById(R.id.listView);
+		waitFor("the records", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1 + 10 + 1);
+		ProxySelector direct = ProxySelector.getDefault();
+		backendUnreachable();
+		try {
+			loadMore(lv);
+			waitFor("the failed load-more to stop", () -> !lv.getProgressState());
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		loadMore(lv);
+		waitFor("page 2", () -> lv.getAdapter().getCount() == 1 + 11 + 1);
+		assertEquals("100001", text(row(lv, 11), R.id.tv_dingdan));
+	}
+
+	@Test
+	public void itemPageStopsItsScrollCheckWhenClosed() throws Exception {
+		JifenShopActivity shop = shop("1", "5f2c8e1a9b3d4c07").get();
+		tap(row((XListView) shop.findViewById(R.id.listView), 1).findViewById(R.id.ll_first));
+		ActivityController<WebActivity1> c = Robolectric.buildActivity(WebActivity1.class, next(shop)).setup();
+		WebView web = (WebView) c.get().findViewById(R.id.webviewContent);
+		// a page no taller than the view: the check posts itself again
+		shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(c.get().hd.hasMessages(0));
+		c.pause().stop().destroy();
+		assertFalse(c.get().hd.hasMessages(0));
+	}
+
 	/** From the start: the me tab's points entry, then the shop with its first page and credit. */
 	private static ActivityController<JifenShopActivity> shop(String member, String sn) throws Exception {
 		signIn(member, sn);
@@ -192,6 +249,14 @@ public class PointsTest extends AppTest {
 		tap(item.findViewById(R.id.bt_duihuan));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure));
 		return Robolectric.buildActivity(JifenDingdanActivity.class, next(item)).setup();
+	}
+
+	/** A finger's tap, down and up: a disabled view takes it and does nothing. */
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The new-address form: filled in and saved, it closes. */

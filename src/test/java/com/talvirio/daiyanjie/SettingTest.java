@@ -61,6 +61,16 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
+	public void threePartVersionIsOffered() throws Exception {
+		Backend.setVersion("1.0.1");
+		SettingActivity s = settings();
+		final Dialog checking = checkVersion(s);
+		waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != checking
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("发现新版本V1.0.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
 	public void sameVersionIsUpToDateAndFailedCheckClosesTheDialog() throws Exception {
 		SettingActivity s = settings();
 		final Dialog checking = checkVersion(s);
