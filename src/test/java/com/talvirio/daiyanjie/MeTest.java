@@ -101,10 +101,17 @@ public class MeTest extends AppTest {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("1", web.getStringExtra("goodid"));
 
-		tap(lv.getAdapter().getView(1, null, lv).findViewById(R.id.iv_sc));
-		waitFor("removed", () -> lv.getAdapter().getCount() == 11 + 2);
+		// two rows removed, both answers in before the screen handles the first
+		View first = lv.getAdapter().getView(1, null, lv), second = lv.getAdapter().getView(2, null, lv);
+		String third = text(lv.getAdapter().getView(3, null, lv), R.id.item3_tv_title);
+		first.findViewById(R.id.iv_sc).performClick();
+		Thread.sleep(500);
+		second.findViewById(R.id.iv_sc).performClick();
+		Thread.sleep(500);
+		waitFor("removed", () -> lv.getAdapter().getCount() == 10 + 2);
+		assertEquals(third, text(lv.getAdapter().getView(1, null, lv), R.id.item3_tv_title));
 		assertEquals("取消收藏成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals(11, post("{\"method\":\"favorite_list\",\"member_id\":\"1\",\"type\":\"0\",\"page_size\":\"20\"}")
+		assertEquals(10, post("{\"method\":\"favorite_list\",\"member_id\":\"1\",\"type\":\"0\",\"page_size\":\"20\"}")
 				.getJSONArray("favorites").length());
 	}
 

@@ -32,7 +32,7 @@ import yanbin.imagelazyload.OnImageDownload;
 
 /**
  * Lists favourited goods. Removing a favourite reports back through hd: 24 with the response and
- * its position in arg1, 23 on any failure, 25 when offline.
+ * the goods id in its data, 23 on any failure, 25 when offline.
  */
 public class ScGoodsAdapter extends BaseAdapter {
 	private Context context;
@@ -207,7 +207,7 @@ public class ScGoodsAdapter extends BaseAdapter {
 				Message msg = Message.obtain();
 				msg.what = 24;
 				msg.obj = jsonData;
-				msg.arg1 = position;
+				msg.getData().putString("id", id);
 				hd.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

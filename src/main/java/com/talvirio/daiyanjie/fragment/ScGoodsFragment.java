@@ -397,7 +397,8 @@ public class ScGoodsFragment extends BaseFragment {
 				try {
 					JSONObject j = new JSONObject((String) msg.obj);
 					String error_code = j.getString("error_code");
-					int position = msg.arg1;
+					// The reply carries the id removed, not the row index: rows may have moved since.
+					String id = msg.getData().getString("id");
 					if (error_code.equals("0000")) {
 						String status = j.getString("status");
 						if (status.equals("0")) {
@@ -405,10 +406,13 @@ public class ScGoodsFragment extends BaseFragment {
 									.show();
 						} else if (status.equals("1")) {
 							Toast.makeText(getActivity(), "取消收藏成功!",	Toast.LENGTH_SHORT).show();
-							System.out.println("删除掉list的位置===="+position);
-							// The removal index comes from msg.arg1, and an item is removed only
-							// when status is "1".
-							goodList.remove(position);
+							System.out.println("删除掉list的id===="+id);
+							// The row with that id is removed, only when status is "1".
+							for (int i = goodList.size() - 1; i >= 0; i--) {
+								if (id.equals(((ScGoodsInfo) goodList.get(i)).getGoods_id())) {
+									goodList.remove(i);
+								}
+							}
 							adapter.notifyDataSetChanged();
 						}
 					} else {
@@ -455,6 +459,7 @@ public class ScGoodsFragment extends BaseFragment {
 				Message msg = Message.obtain();
 				msg.what = 24;//获取数据成功
 				msg.obj = jsonData;
+				msg.getData().putString("id", id);
 				hd.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
