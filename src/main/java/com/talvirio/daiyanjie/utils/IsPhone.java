@@ -19,8 +19,8 @@ import java.util.Date;
 public class IsPhone {
 
 	/**
-	 * The telephony device id, or ANDROID_ID when that is null, empty or "Unknown"; as
-	 * BaseActivity1.getIeme.
+	 * The telephony device id, or ANDROID_ID when that is null, empty or "Unknown", or when
+	 * reading the device id throws; as BaseActivity1.getIeme.
 	 */
 	public static String getIeme(Context context) {
 		String s = "";
@@ -33,7 +33,7 @@ public class IsPhone {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			s = "获取ieme失败";
+			s = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return s;
 	}
