@@ -119,6 +119,18 @@ public abstract class AppTest {
 		row(lv, lv.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
+	/** A load-more while the backend cannot be reached, until its footer stops. */
+	public static void failedLoadMore(final XListView lv) throws Exception {
+		ProxySelector direct = ProxySelector.getDefault();
+		backendUnreachable();
+		try {
+			loadMore(lv);
+			waitFor("the failed load-more to stop", () -> !lv.getProgressState());
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
 	/** The home tab's row 2 (hot goods and the entries), once the tab has loaded. */
 	public static View homeRow(MainActivity main) throws Exception {
 		final XListView lv = (XListView) main.f1.getView().findViewById(R.id.listView);

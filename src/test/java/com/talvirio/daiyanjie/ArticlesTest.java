@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.net.ProxySelector;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -60,14 +58,7 @@ public class ArticlesTest extends AppTest {
 	@Test
 	public void failedLoadMoreStopsAndTheNextAsksForPageTwo() throws Exception {
 		final XListView lv = tab3(start(MainActivity.class, null));
-		ProxySelector old = ProxySelector.getDefault();
-		try {
-			backendUnreachable();
-			loadMore(lv);
-			waitFor("the footer to stop", () -> !lv.getProgressState());
-		} finally {
-			ProxySelector.setDefault(old);
-		}
+		failedLoadMore(lv);
 		loadMore(lv);
 		waitFor("the second page", () -> lv.getAdapter().getCount() == 17);
 		assertEquals("口红色号怎么选", title(lv, 11));

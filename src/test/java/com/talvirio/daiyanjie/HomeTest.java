@@ -273,14 +273,7 @@ public class HomeTest extends AppTest {
 		final HotGoodsListActivity hot = hotGoods();
 		final XListView lv = (XListView) hot.findViewById(R.id.listView);
 		waitFor("the first page", () -> lv.getAdapter() != null && lv.getCount() == 12);
-		ProxySelector old = ProxySelector.getDefault();
-		try {
-			backendUnreachable();
-			loadMore(lv);
-			waitFor("the footer to stop", () -> !lv.getProgressState());
-		} finally {
-			ProxySelector.setDefault(old);
-		}
+		failedLoadMore(lv);
 		loadMore(lv);
 		waitFor("the second page", () -> lv.getCount() == 13 && !lv.getProgressState());
 	}

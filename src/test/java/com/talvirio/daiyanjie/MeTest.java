@@ -117,13 +117,8 @@ public class MeTest extends AppTest {
 
 	@Test
 	public void favouritePostsPraiseOpenAndRemove() throws Exception {
-		post("{\"method\":\"add_favorite\",\"member_id\":\"1\",\"type\":\"1\",\"goods_ids\":\"4\"}");
-		ListView me = meTab();
-		ShouchanActivity sc = follow(host(me), me.getAdapter().getView(1, null, me).findViewById(R.id.ll_shouchang),
-				ShouchanActivity.class).get();
-		tap(sc.findViewById(R.id.tv_sharegood));
+		ShouchanActivity sc = favouritePosts();
 		final ListView posts = postsList(sc);
-		waitFor("favourite posts", () -> posts.getAdapter() != null && posts.getAdapter().getCount() == 2 + 2);
 		View row = posts.getAdapter().getView(1, null, posts);
 		assertEquals("新买的面膜补水效果很好", text(row, R.id.tv_content));
 		final String praised = String.valueOf(Integer.parseInt(text(row, R.id.tv_zan_number)) + 1);
@@ -150,13 +145,8 @@ public class MeTest extends AppTest {
 
 	@Test
 	public void twoFavouritePostsRemovedAtOnce() throws Exception {
-		post("{\"method\":\"add_favorite\",\"member_id\":\"1\",\"type\":\"1\",\"goods_ids\":\"4\"}");
-		ListView me = meTab();
-		ShouchanActivity sc = follow(host(me), me.getAdapter().getView(1, null, me).findViewById(R.id.ll_shouchang),
-				ShouchanActivity.class).get();
-		tap(sc.findViewById(R.id.tv_sharegood));
+		ShouchanActivity sc = favouritePosts();
 		final ListView posts = postsList(sc);
-		waitFor("favourite posts", () -> posts.getAdapter() != null && posts.getAdapter().getCount() == 2 + 2);
 		View first = row(posts, 1), second = row(posts, 2);
 		// both answers are in before the screen handles the first
 		first.findViewById(R.id.ll_shouchang).performClick();
@@ -165,6 +155,18 @@ public class MeTest extends AppTest {
 		Thread.sleep(500);
 		waitFor("both removed", () -> posts.getAdapter().getCount() == 0 + 2);
 		assertEquals("取消收藏成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The favourites screen on its posts tab, with member 1's two favourite posts loaded. */
+	static ShouchanActivity favouritePosts() throws Exception {
+		post("{\"method\":\"add_favorite\",\"member_id\":\"1\",\"type\":\"1\",\"goods_ids\":\"4\"}");
+		ListView me = meTab();
+		ShouchanActivity sc = follow(host(me), me.getAdapter().getView(1, null, me).findViewById(R.id.ll_shouchang),
+				ShouchanActivity.class).get();
+		tap(sc.findViewById(R.id.tv_sharegood));
+		final ListView posts = postsList(sc);
+		waitFor("favourite posts", () -> posts.getAdapter() != null && posts.getAdapter().getCount() == 2 + 2);
+		return sc;
 	}
 
 	/** The posts tab's list: the second XListView in the screen. */

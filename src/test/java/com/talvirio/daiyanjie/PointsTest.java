@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.net.ProxySelector;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -89,14 +88,7 @@ public class PointsTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(online);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		// a failed request: page 2 is asked again next time
-		ProxySelector direct = ProxySelector.getDefault();
-		backendUnreachable();
-		try {
-			loadMore(lv);
-			waitFor("the failed load-more to stop", () -> !lv.getProgressState());
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
+		failedLoadMore(lv);
 
 		loadMore(lv);
 		waitFor("page 2", () -> lv.getAdapter().getCount() == 1 + 6 + 1);
@@ -197,14 +189,7 @@ public class PointsTest extends AppTest {
 		tap(shop.findViewById(R.id.ll_duihuanrecord));
 		final XListView lv = (XListView) start(DuihuanListActivity.class, next(shop)).findViewById(R.id.listView);
 		waitFor("the records", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1 + 10 + 1);
-		ProxySelector direct = ProxySelector.getDefault();
-		backendUnreachable();
-		try {
-			loadMore(lv);
-			waitFor("the failed load-more to stop", () -> !lv.getProgressState());
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
+		failedLoadMore(lv);
 		loadMore(lv);
 		waitFor("page 2", () -> lv.getAdapter().getCount() == 1 + 11 + 1);
 		assertEquals("100001", text(row(lv, 11), R.id.tv_dingdan));

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import java.net.ProxySelector;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -125,14 +123,7 @@ public class SearchTest extends AppTest {
 		final XListView lv = results(details);
 		// no keyword of the seed finds a second page: the footer as a longer search shows it
 		lv.setPullLoadEnable(true);
-		ProxySelector old = ProxySelector.getDefault();
-		try {
-			backendUnreachable();
-			loadMore(lv);
-			waitFor("the footer to stop", () -> !lv.getProgressState());
-		} finally {
-			ProxySelector.setDefault(old);
-		}
+		failedLoadMore(lv);
 		assertEquals("服务器错误!", ShadowToast.getTextOfLatestToast());
 	}
 
