@@ -300,7 +300,9 @@ public class WebActivity1 extends BaseActivity1 {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			progressBar1.setVisibility(View.INVISIBLE);
-			// The scroll check runs 200 ms after load, with the WebView passed in msg.obj.
+			// The scroll check runs 200 ms after load, with the WebView passed in msg.obj. A check
+			// still running for an earlier page is dropped first.
+			hd.removeCallbacksAndMessages(null);
 			Message msg = Message.obtain();
 			msg.obj = view;
 			hd.sendMessageDelayed(msg, 200);
