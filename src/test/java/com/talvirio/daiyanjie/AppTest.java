@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,17 @@ public abstract class AppTest {
 		CookieManager.getInstance().setCookie(RuntimeEnvironment.getApplication().getString(R.string.appurl), "s=1");
 		// a finger off the screen: else a list keeps a selection, scrolls its zero-height header away and a pull never refreshes
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	/**
+	 * Lets the screens' worker threads end and runs what they post, before the next test resets the
+	 * static state that their handlers use.
+	 */
+	@After
+	public void workersDone() throws Exception {
+		waitFor("the screens' worker threads", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Thread-")));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */
