@@ -304,7 +304,7 @@ public class Fragment1 extends Fragment {
 					if (position == goodList.size() + 2||position<2) {
 						return;
 					}
-					Toast.makeText(getActivity(), position - 2 + "", 0).show();
+					Toast.makeText(getActivity(), position - 2 + "", Toast.LENGTH_SHORT).show();
 					XianshiGoodInfo xsInfo = (XianshiGoodInfo) goodList
 							.get(position - 2);
 					Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -743,7 +743,7 @@ public class Fragment1 extends Fragment {
 						bannerfinish = 0;
 						page = 1;
 						Toast.makeText(getActivity(),
-								"数据返回错误!", 0).show();
+								"数据返回错误!", Toast.LENGTH_SHORT).show();
 						listView.stopRefresh();
 						listView.setRefreshTime(new Date().toLocaleString());
 					}
@@ -757,7 +757,7 @@ public class Fragment1 extends Fragment {
 					page = 1;
 					hotgoodsfinish = 0;
 					bannerfinish = 0;
-					Toast.makeText(getActivity(), "数据返回错误!", 0).show();
+					Toast.makeText(getActivity(), "数据返回错误!", Toast.LENGTH_SHORT).show();
 					listView.stopRefresh();
 					listView.setRefreshTime(new Date().toLocaleString());
 				}
@@ -827,7 +827,7 @@ public class Fragment1 extends Fragment {
 			}
 
 			if (msg.what == 11) {
-				Toast.makeText(getActivity(), "请检查您的网络是否已连接!", 0).show();
+				Toast.makeText(getActivity(), "请检查您的网络是否已连接!", Toast.LENGTH_SHORT).show();
 				listviefrash = 1;
 				listView.stopRefresh();
 			}
@@ -886,7 +886,7 @@ public class Fragment1 extends Fragment {
 						listView.stopLoadMore();
 					} else {
 						CustomProgressDialog.stopProgressDialog();
-						Toast.makeText(getActivity(), "数据返回错误!", 0).show();
+						Toast.makeText(getActivity(), "数据返回错误!", Toast.LENGTH_SHORT).show();
 						if (page > 1) {
 							page = page - 1;
 						}
@@ -896,7 +896,7 @@ public class Fragment1 extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					CustomProgressDialog.stopProgressDialog();
-					Toast.makeText(getActivity(), "数据返回错误!", 0).show();
+					Toast.makeText(getActivity(), "数据返回错误!", Toast.LENGTH_SHORT).show();
 					if (page > 1) {
 						page = page - 1;
 					}
@@ -910,7 +910,7 @@ public class Fragment1 extends Fragment {
 			}
 			if (msg.what == 13) {
 				CustomProgressDialog.stopProgressDialog();
-				Toast.makeText(getActivity(), "数据返回错误!", 0).show();
+				Toast.makeText(getActivity(), "数据返回错误!", Toast.LENGTH_SHORT).show();
 				if (page > 1) {
 					page = page - 1;
 				}

@@ -83,7 +83,7 @@ public class Fragment4 extends Fragment implements OnClickListener {
 		
 		ziList = new ArrayList<Object>();
 		
-		sharedPreferences = getActivity().getSharedPreferences("daiyanjie", 0);
+		sharedPreferences = getActivity().getSharedPreferences("daiyanjie", Context.MODE_PRIVATE);
 		judgesex = new JudgeSex(getActivity());
 		if (getNetConnection()) {
 			CustomProgressDialog.createDialog(getActivity(), "正在更新数据...");

@@ -74,7 +74,7 @@ ImageDownloader mDownloader1;
 			new StarThread().start();
 		} else {
 			// Without a network the list gets an empty adapter and pull-up loading is turned off.
-			Toast.makeText(JifenShopActivity.this, "请检查您的网络是否已连接!", 0).show();
+			Toast.makeText(JifenShopActivity.this, "请检查您的网络是否已连接!", Toast.LENGTH_SHORT).show();
 			adapter = new MyAdapter(JifenShopActivity.this);
 			listView.setAdapter(adapter);
 			listView.setPullLoadEnable(false);
@@ -235,7 +235,7 @@ ImageDownloader mDownloader1;
 							listView.setAdapter(adapter);
 							listView.setPullLoadEnable(false);
 							page = 1;
-							Toast.makeText(JifenShopActivity.this, "数据返回错误!", 0).show();
+							Toast.makeText(JifenShopActivity.this, "数据返回错误!", Toast.LENGTH_SHORT).show();
 							listView.stopRefresh();
 							listView.setRefreshTime(new Date().toLocaleString());
 						}
@@ -246,7 +246,7 @@ ImageDownloader mDownloader1;
 					listView.setAdapter(adapter);
 					listView.setPullLoadEnable(false);
 					page = 1;
-					Toast.makeText(JifenShopActivity.this, "数据返回错误!", 0).show();
+					Toast.makeText(JifenShopActivity.this, "数据返回错误!", Toast.LENGTH_SHORT).show();
 					listView.stopRefresh();
 					listView.setRefreshTime(new Date().toLocaleString());
 				}finally{
@@ -265,7 +265,7 @@ ImageDownloader mDownloader1;
 			}
 			if (msg.what == 6) {
 
-				Toast.makeText(JifenShopActivity.this, "您的网络不给力，请检查更新!", 0).show();
+				Toast.makeText(JifenShopActivity.this, "您的网络不给力，请检查更新!", Toast.LENGTH_SHORT).show();
 				listView.stopRefresh();
 
 			}
@@ -311,7 +311,7 @@ ImageDownloader mDownloader1;
 							listView.stopLoadMore();
 						}else{
 							CustomProgressDialog.stopProgressDialog();
-							Toast.makeText(JifenShopActivity.this, "数据返回错误!", 0).show();
+							Toast.makeText(JifenShopActivity.this, "数据返回错误!", Toast.LENGTH_SHORT).show();
 							// Step back to the page that last loaded, so the next pull-up asks for
 							// the failed page again; page never goes below 1.
 							if (page > 1) {
@@ -325,7 +325,7 @@ ImageDownloader mDownloader1;
 				} catch (Exception e) {
 					e.printStackTrace();
 					CustomProgressDialog.stopProgressDialog();
-					Toast.makeText(JifenShopActivity.this, "数据返回错误!", 0).show();
+					Toast.makeText(JifenShopActivity.this, "数据返回错误!", Toast.LENGTH_SHORT).show();
 					if (page > 1) {
 						page -= 1;
 					}
@@ -340,7 +340,7 @@ ImageDownloader mDownloader1;
 				listView.stopLoadMore();
 			}
 			if (msg.what==13) {
-				Toast.makeText(JifenShopActivity.this, "数据返回错误!", 0).show();
+				Toast.makeText(JifenShopActivity.this, "数据返回错误!", Toast.LENGTH_SHORT).show();
 				if (page > 1) {
 					page -= 1;
 				}

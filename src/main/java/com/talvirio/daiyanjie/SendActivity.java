@@ -198,9 +198,9 @@ public class SendActivity extends BaseActivity1 implements View.OnClickListener{
 				shoppinpai=data.getStringExtra("inputcontent");
 			}
 		}
-		// A resultCode of 0 is a cancel, so nothing is cropped.
+		// A cancel crops nothing.
 		if (requestCode == PHOTO_REQUEST_GALLERY) {			  
-			  if (resultCode == 0){			  			  
+			  if (resultCode == RESULT_CANCELED){			  			  
 			   return;			  
 			  }
 			  if (data != null) {			  
@@ -208,7 +208,7 @@ public class SendActivity extends BaseActivity1 implements View.OnClickListener{
 			   crop(uri);			  
 			  }			
 			 } else if (requestCode == PHOTO_REQUEST_CAMERA) {			 
-			  if (resultCode == 0){			
+			  if (resultCode == RESULT_CANCELED){			
 			  	return;	
 			  }
 			  // The camera was told to write to PHOTO_FILE_NAME at the storage root, so the crop

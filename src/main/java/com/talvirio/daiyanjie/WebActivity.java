@@ -296,7 +296,7 @@ public class WebActivity extends BaseActivity1{
 	
 	public void initSetting() {
 		mWebView.requestFocus();
-		mWebView.setScrollBarStyle(0);
+		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		BrowserClient mBorwserClient = new BrowserClient();
 		mWebView.setWebViewClient(mBorwserClient);
 		mWebView.setDownloadListener(new BrowserDownloadListener());
