@@ -217,7 +217,7 @@ public class AllPinglunActivity extends BaseActivity1 implements View.OnClickLis
 			try {
 				// "created" is in seconds and is scaled to milliseconds, e.g. "1400000000" becomes
 				// 1400000000000. If it is not numeric, the view keeps whatever text it had.
-				holder.tv_pinlun_time1.setText(IsPhone.changData(Long.valueOf(Long.parseLong(info.getCreated())*1000)));
+				holder.tv_pinlun_time1.setText(IsPhone.changData(Long.parseLong(info.getCreated())*1000));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

@@ -109,9 +109,9 @@ public class HotGoodsListActivity extends BaseActivity1 {
 									// message 4, like the first load.
 									page=1;
 									JSONObject json=new JSONObject();
-									json.put("page",""+1);
-									json.put("page_size",""+10);
-									json.put("timestamp",""+"");
+									json.put("page","1");
+									json.put("page_size","10");
+									json.put("timestamp","");
 									HasSdk.setPublic("more_hot_goods", json, HotGoodsListActivity.this);
 									String jsonData=HttpConBase.getJsonByPost(getResources().getString(R.string.appurl), json.toString(), "utf-8");
 									Message msg=Message.obtain();
@@ -142,8 +142,8 @@ public class HotGoodsListActivity extends BaseActivity1 {
 										page++;
 										JSONObject json=new JSONObject();
 										json.put("page",""+page);
-										json.put("page_size",""+10);
-										json.put("timestamp",""+maxtime);
+										json.put("page_size","10");
+										json.put("timestamp",maxtime);
 										HasSdk.setPublic("more_hot_goods", json, HotGoodsListActivity.this);
 										String jsonData=HttpConBase.getJsonByPost(getResources().getString(R.string.appurl), json.toString(), "utf-8");
 										Message msg=Message.obtain();
@@ -212,9 +212,9 @@ public class HotGoodsListActivity extends BaseActivity1 {
 			super.run();
 			try{
 				JSONObject json=new JSONObject();
-				json.put("page",""+1);
-				json.put("page_size",""+10);
-				json.put("timestamp",""+"");
+				json.put("page","1");
+				json.put("page_size","10");
+				json.put("timestamp","");
 				HasSdk.setPublic("more_hot_goods", json, HotGoodsListActivity.this);
 				String jsonData=HttpConBase.getJsonByPost(getResources().getString(R.string.appurl), json.toString(), "utf-8");
 				Message msg=Message.obtain();

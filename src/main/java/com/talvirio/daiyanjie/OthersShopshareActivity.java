@@ -401,7 +401,7 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 				});
 
 				mDownloader.imageDownload(info.getPic(),
-						(ImageView) holder.iv_gridview_item, "/yiqi/dyj",
+						holder.iv_gridview_item, "/yiqi/dyj",
 						OthersShopshareActivity.this, new OnImageDownload() {
 							@Override
 							public void onDownloadSucc(Bitmap bitmap,
@@ -418,7 +418,7 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 							}
 						});
 				mDownloader1.imageDownload(info1.getPic(),
-						(ImageView) holder.iv_gridview_item1, "/yiqi/dyj",
+						holder.iv_gridview_item1, "/yiqi/dyj",
 						OthersShopshareActivity.this, new OnImageDownload() {
 							@Override
 							public void onDownloadSucc(Bitmap bitmap,

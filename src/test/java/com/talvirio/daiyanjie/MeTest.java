@@ -33,12 +33,11 @@ public class MeTest extends AppTest {
 	}
 
 	/** Taps the view and builds the screen it started. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> ActivityController<T> follow(Activity from, View view, Class<T> screen) {
 		tap(view);
 		Intent it = next(from);
 		assertEquals(screen.getName(), it.getComponent().getClassName());
-		return (ActivityController<T>) Robolectric.buildActivity(screen, it).setup();
+		return Robolectric.buildActivity(screen, it).setup();
 	}
 
 	static Activity host(ListView lv) {

@@ -248,7 +248,7 @@ public class GoodsShareFragment extends BaseFragment implements PlatformActionLi
                                 // goodList is replaced, not filled; the adapter reads the goodList
                                 // field on every call, so it must be rebuilt or notified after the
                                 // reference changes.
-                                goodList = (List<Object>) ParseJsonCommon
+                                goodList = ParseJsonCommon
                                         .parseJsonData(goods,
                                                 ScGoodsInfo.class);
                             } catch (Exception e) {
@@ -326,7 +326,7 @@ public class GoodsShareFragment extends BaseFragment implements PlatformActionLi
                         String goods = j.getString("favorites");
                         ziList.clear();
                         try {
-                            ziList = (List<Object>) ParseJsonCommon
+                            ziList = ParseJsonCommon
                                     .parseJsonData(goods,
                                             ScGoodsInfo.class);
 

@@ -92,7 +92,7 @@ public class SortGroupMemberAdapter extends BaseAdapter implements SectionIndexe
 			viewHolder.tvTitle = (TextView) view.findViewById(R.id.title);
 			viewHolder.tvLetter = (TextView) view.findViewById(R.id.catalog);
 			viewHolder.iv_image = (CircularImage)view.findViewById(R.id.iv_image);
-			viewHolder.view_fenge = (View)view.findViewById(R.id.view_fenge);
+			viewHolder.view_fenge = view.findViewById(R.id.view_fenge);
 			viewHolder.tv_fensi = (TextView)view.findViewById(R.id.tv_fensi);
 			viewHolder.iv_love = (ImageView)view.findViewById(R.id.iv_love);
 			viewHolder.rl_love = (RelativeLayout)view.findViewById(R.id.rl_love);
