@@ -35,11 +35,7 @@ public class BaseActivity1 extends Activity implements getValue{
 	
 	public int getFenbianlv1(){
 		Display mDisplay = this.getWindowManager().getDefaultDisplay(); 
-		int W = mDisplay.getWidth();  
-		mDisplay.getHeight();  
-		
-		return W;
-		
+		return mDisplay.getWidth();
 	}
 	
 	public boolean isLogin(){

@@ -94,8 +94,7 @@ public class Fragment1 extends Fragment {
 	String userid = "";
 
 	public static Fragment1 newInstance() {
-		Fragment1 newFragment = new Fragment1();
-		return newFragment;
+		return new Fragment1();
 	}
 
 	@Override
@@ -439,22 +438,18 @@ public class Fragment1 extends Fragment {
 	}
 
 	public int getPreferenceInt(String key) {
-		int value = sharedPreferences.getInt(key, 0);
-		return value;
+		return sharedPreferences.getInt(key, 0);
 	}
 
 	/**
 	 * Missing keys read as "".
 	 */
 	public String getPreference(String key) {
-
-		String mFlight = sharedPreferences.getString(key, "");
-		return mFlight;
+		return sharedPreferences.getString(key, "");
 	}
 
 	public Boolean getPreferenceBoolean(String key) {
-		Boolean mFlight = sharedPreferences.getBoolean(key, false);
-		return mFlight;
+		return sharedPreferences.getBoolean(key, false);
 	}
 
 	public boolean savePreferences(String key, String value) {
@@ -1061,11 +1056,10 @@ public class Fragment1 extends Fragment {
 								@Override
 								public void onSingleTouch(Float x) {
 									// 这里处理点击事件
-									BannerInfo info = new BannerInfo();
 									// The tapped banner is the pager's current page, which is also
 									// its bannerList index because the pager has one page per
 									// banner.
-									info = (BannerInfo) bannerList.get(mViewPager
+									BannerInfo info = (BannerInfo) bannerList.get(mViewPager
 											.getCurrentItem());
 									Intent intent = new Intent(getActivity(),
 											WebActivity.class);
@@ -1478,8 +1472,7 @@ public class Fragment1 extends Fragment {
 			View layout = inflater.inflate(R.layout.layout_banner_item, null);
 			ImageView imageView = (ImageView) layout
 					.findViewById(R.id.iv_banner_item);
-			BannerInfo info = new BannerInfo();
-			info = (BannerInfo) bannerList.get(position);
+			BannerInfo info = (BannerInfo) bannerList.get(position);
 			imageLoader.displayImage(info.getImage(), imageView, options);
 			((ViewPager) container).addView(layout, 0);
 			return layout;

@@ -97,9 +97,7 @@ public class Fragment2 extends Fragment {
 	private LinearLayout ll_more_xianshi;
 
 	public static Fragment2 newInstance() {
-		Fragment2 newFragment = new Fragment2();
-
-		return newFragment;
+		return new Fragment2();
 	}
 
 	@Override
@@ -213,8 +211,7 @@ public class Fragment2 extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CustomInfo info = new CustomInfo();
-				info = (CustomInfo) customstarList.get(position);
+				CustomInfo info = (CustomInfo) customstarList.get(position);
 				if (isLogin()) {
 					if (info.getStar_name().equals("添加")) {
 						Intent intent = new Intent(getActivity(),
@@ -467,9 +464,7 @@ public class Fragment2 extends Fragment {
 	 */
 
 	public boolean getNetConnection() {
-		boolean isgetnet = false;
-		isgetnet = isConnectInternet();
-		return isgetnet;
+		return isConnectInternet();
 	}
 
 	public boolean isConnectInternet() {
@@ -546,8 +541,7 @@ public class Fragment2 extends Fragment {
 			View layout = inflater.inflate(R.layout.layout_banner_item, null);
 			ImageView iv_banner_item = (ImageView) layout
 					.findViewById(R.id.iv_banner_item);
-			BannerInfo info = new BannerInfo();
-			info = (BannerInfo) bannerList.get(position);
+			BannerInfo info = (BannerInfo) bannerList.get(position);
 			imageLoader.displayImage(info.getImage(), iv_banner_item, options);
 			((ViewPager) container).addView(layout, 0);
 			return layout;
@@ -674,8 +668,7 @@ public class Fragment2 extends Fragment {
 									public void onSingleTouch(Float x) {
 										// Uses the page currently shown, not the touch position,
 										// to choose the banner.
-										BannerInfo info = new BannerInfo();
-										info = (BannerInfo) bannerList
+										BannerInfo info = (BannerInfo) bannerList
 												.get(myViewpage
 														.getCurrentItem());
 
@@ -742,11 +735,9 @@ public class Fragment2 extends Fragment {
 					} else {
 						layout.setVisibility(View.GONE);
 					}
-					getNetConnection();
 				} catch (Exception e) {
 					e.printStackTrace();
 					layout.setVisibility(View.GONE);
-					getNetConnection();
 				} finally {
 					CustomProgressDialog.stopProgressDialog();
 				}
@@ -962,8 +953,7 @@ public class Fragment2 extends Fragment {
 			holder.iv_gridview_item = (ImageView) view
 					.findViewById(R.id.iv_gridview_item);
 			// 添加明星
-			CustomInfo info = new CustomInfo();
-			info = (CustomInfo) customstarList.get(position);
+			CustomInfo info = (CustomInfo) customstarList.get(position);
 			holder.iv_gridview_item.setImageResource(R.drawable.backgroud_picture);
 			// The image URI is stored as the view's tag so the completion callback below can find
 			// the view that still expects this image. A recycled cell whose tag has changed since

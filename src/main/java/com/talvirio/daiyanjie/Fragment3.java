@@ -65,8 +65,7 @@ public class Fragment3 extends Fragment {
 	public SharedPreferences sharedPreferences;
     private int zanposition=-1;
 	public static Fragment3 newInstance() {
-		Fragment3 newFragment = new Fragment3();
-		return newFragment;
+		return new Fragment3();
 	}
 
 	public Fragment3() {

@@ -65,8 +65,7 @@ public class Fragment4 extends Fragment implements OnClickListener {
 	String member_id,member_name;
 	String maxtime="";
 	public static Fragment4 newInstance() {
-		Fragment4 newFragment = new Fragment4();
-		return newFragment;
+		return new Fragment4();
 	}
 
 	public Fragment4() {

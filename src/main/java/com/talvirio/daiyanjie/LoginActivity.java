@@ -192,15 +192,13 @@ public class LoginActivity extends BaseActivity1 implements OnClickListener,
 					@Override
 					public void run() {
 						if (getNetConnection()) {
-							JSONObject p = json;
-
 							try {
-								HasSdk.setPublic("user_login", p,
+								HasSdk.setPublic("user_login", json,
 										LoginActivity.this);
 								String jsonData = HttpConBase
 										.getJsonByPost(getResources()
 												.getString(R.string.appurl),
-												p.toString(), "utf-8");
+												json.toString(), "utf-8");
 								Message msg = Message.obtain();
 								msg.what = 6;
 								msg.obj = jsonData;

@@ -84,8 +84,6 @@ public class MainActivity extends FragmentActivity implements getValue{
 		startService(addres);
 		manager = getSupportFragmentManager();
 		client_id = IsPhone.getIeme(MainActivity.this);
-		// 开启Fragment事务
-		manager.beginTransaction();
 		f1 = Fragment1.newInstance();
 		f2 = Fragment2.newInstance();
 		f3 = Fragment3.newInstance();
@@ -310,8 +308,7 @@ public class MainActivity extends FragmentActivity implements getValue{
 	public String getPreference(String key) {
 		// A missing key reads as an empty string, never null, so callers can call equals on the
 		// result directly.
-		String emailString = sharedPreferences.getString(key, "");
-		return emailString;
+		return sharedPreferences.getString(key, "");
 	}
 
 	/**

@@ -81,8 +81,7 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 		if (getNetConnection()) {
 			CustomProgressDialog.createDialog(OthersShopshareActivity.this,
 					"正在更新数据...");
-			StarThread thread = new StarThread();
-			thread.start();
+			new StarThread().start();
 		} else {
 			Toast.makeText(OthersShopshareActivity.this, "请检查您的网络是否已连接!",
 					Toast.LENGTH_SHORT).show();
@@ -100,8 +99,7 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 					// A refresh starts again from page 1. StarThread always requests page 1 with
 					// an empty timestamp.
 					page = 1;
-					StarThread thread = new StarThread();
-					thread.start();
+					new StarThread().start();
 				} else {
 					hd.sendEmptyMessage(6);
 				}
@@ -330,9 +328,8 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 					public void onClick(View v) {
 						if (isLogin()) {
 							if (getNetConnection()) {
-								addzanThread thread = new addzanThread(
-										info.getId(), (position - 1) * 2);
-								thread.start();
+								new addzanThread(
+										info.getId(), (position - 1) * 2).start();
 							} else {
 								sendHandlerMessage("请检查您的网络是否已连接!");
 							}
@@ -353,9 +350,8 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 					public void onClick(View v) {
 						if (isLogin()) {
 							if (getNetConnection()) {
-								addzanThread thread = new addzanThread(
-										info1.getId(), (position - 1) * 2 + 1);
-								thread.start();
+								new addzanThread(
+										info1.getId(), (position - 1) * 2 + 1).start();
 							} else {
 								sendHandlerMessage("请检查您的网络是否已连接!");
 							}

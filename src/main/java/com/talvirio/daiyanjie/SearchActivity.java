@@ -172,12 +172,8 @@ public class SearchActivity extends BaseActivity1 {
 						keyStringList.clear();
 						if (keywordList.size() > 0) {
 							ll_search.setVisibility(View.VISIBLE);
-							KeywordsInfo info = null;
 							for (int i = 0; i < keywordList.size(); i++) {
-								if (info == null) {
-									info = new KeywordsInfo();
-								}
-								info = (KeywordsInfo) keywordList.get(i);
+								KeywordsInfo info = (KeywordsInfo) keywordList.get(i);
 								// keyStringList has the same order as the adapter, so onItemClick
 								// can index it by position.
 								keyStringList.add(info.getKeywords());

@@ -278,13 +278,7 @@ public ShareLayout(Activity activity, getValue get){
 	boolean isline = false;
 
 	public boolean getNetConnection() {
-
-		boolean isNet = false;
-
-		isNet = isConnectInternet();
-
-		return isNet;
-
+		return isConnectInternet();
 	}
 
 	public boolean isConnectInternet() {

@@ -884,8 +884,7 @@ public class StarPersonTieListActivity extends BaseActivity1 {
 							// Only the first entry with a matching star id is removed, and the
 							// broadcast is sent only when something was removed.
 							for (int i = 0; i < Fragment2.customstarList.size(); i++) {
-								CustomInfo infof2 = new CustomInfo();
-								infof2 = (CustomInfo) Fragment2.customstarList
+								CustomInfo infof2 = (CustomInfo) Fragment2.customstarList
 										.get(i);
 								if (infof2.getStar_id().equals(starid)) {
 									Fragment2.customstarList.remove(i);

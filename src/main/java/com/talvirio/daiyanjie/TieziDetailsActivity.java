@@ -483,7 +483,6 @@ public class TieziDetailsActivity extends BaseActivity1 implements OnClickListen
 								ll_pinlun1.setVisibility(View.VISIBLE);
 								ll_pinlun2.setVisibility(View.VISIBLE);
 								tv_pinlun_number.setText("2");
-								PinglunInfo pi = new PinglunInfo();
 								PinglunInfo pi1 = (PinglunInfo)pinlunList.get(0);
 								tv_pinlun_name1.setText(pi1.getMember_name());
 								tv_pinlun_content1.setText(pi1.getFans_content());
@@ -496,22 +495,20 @@ public class TieziDetailsActivity extends BaseActivity1 implements OnClickListen
 									e.printStackTrace();
 								}	
 								imageLoader.displayImage(pi1.getAvatar(), iv_pinlun1, options);
-								PinglunInfo pi2 = new PinglunInfo();
-								PinglunInfo pi12 = (PinglunInfo)pinlunList.get(1);
-								tv_pinlun_name2.setText(pi12.getMember_name());
-								tv_pinlun_content2.setText(pi12.getFans_content());
+								PinglunInfo pi2 = (PinglunInfo)pinlunList.get(1);
+								tv_pinlun_name2.setText(pi2.getMember_name());
+								tv_pinlun_content2.setText(pi2.getFans_content());
 								try {
-									tv_pinlun_time2.setText(IsPhone.changData(Long.parseLong(pi12.getCreated())*1000));
+									tv_pinlun_time2.setText(IsPhone.changData(Long.parseLong(pi2.getCreated())*1000));
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
-								imageLoader.displayImage(pi12.getAvatar(), iv_pinlun2, options);
+								imageLoader.displayImage(pi2.getAvatar(), iv_pinlun2, options);
 							}else if(pinlunList.size()==1){
 								ll_allpinlun.setVisibility(View.VISIBLE);
 								ll_pinlun1.setVisibility(View.VISIBLE);
 								ll_pinlun2.setVisibility(View.GONE);
 								tv_pinlun_number.setText("1");
-								PinglunInfo pi = new PinglunInfo();
 								PinglunInfo pi1 = (PinglunInfo)pinlunList.get(0);
 								tv_pinlun_name1.setText(pi1.getMember_name());
 								tv_pinlun_content1.setText(pi1.getFans_content());

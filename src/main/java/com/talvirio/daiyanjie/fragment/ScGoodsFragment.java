@@ -273,7 +273,6 @@ public class ScGoodsFragment extends BaseFragment {
 							}
                         }
                         if (goodList.size() > 0) {
-                        	ScGoodsInfo sfInfo = ((ScGoodsInfo)goodList.get(0));
 							listView.setVisibility(View.VISIBLE);
 							ll_empty.setVisibility(View.GONE);
 						} else {

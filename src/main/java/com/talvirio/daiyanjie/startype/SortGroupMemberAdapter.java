@@ -148,9 +148,8 @@ public class SortGroupMemberAdapter extends BaseAdapter implements SectionIndexe
 		viewHolder.rl_love.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				CustomInfo content1 = new CustomInfo();
 				// Read when the click happens. The thread is given this row's position.
-				content1 = list.get(position);
+				CustomInfo content1 = list.get(position);
 				if (getNetConnection()) {					
 					if(content1.getIs_favorite().equals("1")){
 						CustomProgressDialog.createDialog(activity, "正在删除明星...");
@@ -240,10 +239,8 @@ public class SortGroupMemberAdapter extends BaseAdapter implements SectionIndexe
 						if (j.getString("status").equals("1")) {
 							Toast.makeText(activity, "添加成功!", Toast.LENGTH_SHORT).show();
 							int starId = msg.arg1;
-							int position = msg.arg2;
 							for(int i=0;i<list.size();i++){
-								CustomInfo info = new CustomInfo();
-								info = list.get(i);
+								CustomInfo info = list.get(i);
 								if(info.getStar_id().equals(starId+"")){
 									info.setIs_favorite("1");
 									list.set(i, info);
@@ -283,19 +280,16 @@ public class SortGroupMemberAdapter extends BaseAdapter implements SectionIndexe
 					if (j.getString("error_code").equals("0000")) {
 						if (j.getString("status").equals("1")) {
 							int dstarId = msg.arg1;
-							int dposition = msg.arg2;
 							Toast.makeText(activity, "删除成功!", Toast.LENGTH_SHORT).show();
 							for(int i=0;i<list.size();i++){
-								CustomInfo info = new CustomInfo();
-								info = list.get(i);
+								CustomInfo info = list.get(i);
 								if(info.getStar_id().equals(dstarId+"")){
 									info.setIs_favorite("0");
 									list.set(i, info);
 									updateListView(list);
 									
 									for(int k=0;k<Fragment2.customstarList.size();k++){
-										CustomInfo favInfo = new CustomInfo();
-										favInfo = (CustomInfo) Fragment2.customstarList.get(k);
+										CustomInfo favInfo = (CustomInfo) Fragment2.customstarList.get(k);
 										if(favInfo.getStar_id().equals(dstarId+"")){
 											// Removes only the first entry with this id. The break
 											// stops the loop before the index shift matters.
