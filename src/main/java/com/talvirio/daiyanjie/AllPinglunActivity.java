@@ -82,7 +82,7 @@ public class AllPinglunActivity extends BaseActivity1 implements View.OnClickLis
 		
 		if (getNetConnection()) {
 			CustomProgressDialog.createDialog(this, "正在下载数据中...");
-			new PinlunThread().start();;
+			new PinlunThread().start();
 		} else {
 			// Without a network an empty adapter is still attached, so the list shows nothing and
 			// load-more is switched off.
@@ -166,7 +166,6 @@ public class AllPinglunActivity extends BaseActivity1 implements View.OnClickLis
 					.showImageForEmptyUri(R.drawable.img_touxiang)
 					.showImageOnFail(R.drawable.img_touxiang)
 					.cacheInMemory()
-					.cacheOnDisc()
 					.cacheOnDisc()
 					.bitmapConfig(Bitmap.Config.RGB_565)//设置最低配置
 					.build();

@@ -1192,7 +1192,6 @@ public class Fragment1 extends Fragment {
 			}
 			if (position == 1) {
 				if (getPreference("dyjjudugbanner").equals("2")) {
-					if (getPreference("dyjjudugbanner").equals("2")) {
 						mviewhodler = View.inflate(getActivity(),
 								R.layout.layout_fragment1_itme2, null);
 						ll_share_pic = (ImageView) mviewhodler
@@ -1277,7 +1276,6 @@ public class Fragment1 extends Fragment {
 														R.anim.to_left);
 									}
 								});
-					}
 				}
 			}
 			if (getPreference("dyjjudugbanner").equals("2")) {
@@ -1444,7 +1442,7 @@ public class Fragment1 extends Fragment {
 					.showStubImage(R.drawable.backgroud_picture2)
 							.showImageForEmptyUri(R.drawable.backgroud_picture2)
 					.showImageOnFail(R.drawable.backgroud_picture2)
-					.cacheInMemory().cacheOnDisc().cacheOnDisc()
+					.cacheInMemory().cacheOnDisc()
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		}

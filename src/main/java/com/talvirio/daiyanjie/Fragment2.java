@@ -138,7 +138,7 @@ public class Fragment2 extends Fragment {
 		options1 = new DisplayImageOptions.Builder().showStubImage(R.drawable.backgroud_picture)
 				.showImageForEmptyUri(R.drawable.backgroud_picture)
 				.showImageOnFail(R.drawable.backgroud_picture).cacheInMemory()
-				.cacheOnDisc().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		// Only a warning; the loader threads still start and wait for a connection.
 		if (!getNetConnection()) {
@@ -507,7 +507,7 @@ public class Fragment2 extends Fragment {
 					.showStubImage(R.drawable.backgroud_picture2)
 					.showImageForEmptyUri(R.drawable.backgroud_picture2)
 					.showImageOnFail(R.drawable.backgroud_picture2)
-					.cacheInMemory().cacheOnDisc().cacheOnDisc()
+					.cacheInMemory().cacheOnDisc()
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		}

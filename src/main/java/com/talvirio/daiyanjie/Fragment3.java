@@ -91,7 +91,7 @@ public class Fragment3 extends Fragment {
 				.showStubImage(R.drawable.backgroud_picture2)
 				.showImageForEmptyUri(R.drawable.backgroud_picture2)
 				.showImageOnFail(R.drawable.backgroud_picture2).cacheInMemory()
-				.cacheOnDisc().cacheOnDisc()
+				.cacheOnDisc()
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// 下载文章列表
 		if (getNetConnection()) {

@@ -478,7 +478,7 @@ public class Fragment4 extends Fragment implements OnClickListener {
 			.showStubImage(R.drawable.backgroud_picture1)
 					.showImageForEmptyUri(R.drawable.backgroud_picture1)
 					.showImageOnFail(R.drawable.backgroud_picture1).cacheInMemory()
-					.cacheOnDisc().cacheOnDisc()
+					.cacheOnDisc()
 							.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		}

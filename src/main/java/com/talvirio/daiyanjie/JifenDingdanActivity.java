@@ -75,7 +75,6 @@ public class JifenDingdanActivity extends BaseActivity1 implements View.OnClickL
 		.showImageOnFail(R.drawable.backgroud_picture1)  //设置图片加载/解码过程中错误时候显示的图片
 		.cacheInMemory() //设置下载的图片是否缓存在内存中
 		.cacheOnDisc() //设置下载的图片是否缓存在SD卡中
-		.cacheOnDisc() 
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 		

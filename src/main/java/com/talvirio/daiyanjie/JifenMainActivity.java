@@ -468,7 +468,7 @@ private String maxtime="";
 					.showStubImage(R.drawable.backgroud_picture1)
 					.showImageForEmptyUri(R.drawable.backgroud_picture1)
 					.showImageOnFail(R.drawable.backgroud_picture1)
-					.cacheInMemory().cacheOnDisc().cacheOnDisc()
+					.cacheInMemory().cacheOnDisc()
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 		}
 

@@ -527,7 +527,6 @@ public class NewShopShareActivity extends BaseActivity1 implements
 			.showImageOnFail(R.drawable.img_touxiang) // image加载失败
 			.cacheInMemory() // 打开内存缓存
 			.cacheOnDisc() // 打开硬盘缓存（存储到sdcard中）
-			.cacheOnDisc() // 打开硬盘缓存
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build(); // 创建配置过得DisplayImageOption对象
 		}

@@ -210,7 +210,7 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 					.showStubImage(R.drawable.img_touxiang)
 					.showImageForEmptyUri(R.drawable.img_touxiang)
 					.showImageOnFail(R.drawable.img_touxiang).cacheInMemory()
-					.cacheOnDisc().cacheOnDisc()
+					.cacheOnDisc()
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		}

@@ -555,7 +555,6 @@ public class SearchDetailsTieziActivity extends BaseActivity1 {
 					.showImageForEmptyUri(R.drawable.img_touxiang)
 					.showImageOnFail(R.drawable.img_touxiang )
 					.cacheInMemory()
-					.cacheOnDisc() 
 					.cacheOnDisc()
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 			
@@ -614,9 +613,9 @@ public class SearchDetailsTieziActivity extends BaseActivity1 {
 			final StarListInfo info=(StarListInfo) goodList.get(position);
 			// A brand that is an empty string or the literal "null" hides the brand row.
 			if(info.getBrand().equals("")||info.getBrand().equals("null")){
-				holder.ll_bianji.setVisibility(View.GONE);;
+				holder.ll_bianji.setVisibility(View.GONE);
 			}else{
-				holder.ll_bianji.setVisibility(View.VISIBLE);;
+				holder.ll_bianji.setVisibility(View.VISIBLE);
 			}
 			// is_favorite "1" shows the filled star. Any other value shows the empty star.
 			if (info.getIs_favorite().equals("1")) {

@@ -251,7 +251,7 @@ public class StarPersonTieListActivity extends BaseActivity1 {
 					.showStubImage(R.drawable.img_touxiang)
 					.showImageForEmptyUri(R.drawable.img_touxiang)
 					.showImageOnFail(R.drawable.img_touxiang).cacheInMemory()
-					.cacheOnDisc().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
+					.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
 					.build();
 		}
 

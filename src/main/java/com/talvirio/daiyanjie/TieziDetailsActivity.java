@@ -103,7 +103,7 @@ public class TieziDetailsActivity extends BaseActivity1 implements OnClickListen
 				showStubImage(R.drawable.backgroud_picture1).
 				showImageForEmptyUri(R.drawable.backgroud_picture1).
 				showImageOnFail(R.drawable.backgroud_picture1).
-				cacheInMemory().cacheOnDisc().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
+				cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 		// With no connection neither thread starts. The dialog is not created, and the screen only
 		// shows the prompt.
 		if(!getNetConnection()){

@@ -491,7 +491,6 @@ public class GoodsShareFragment extends BaseFragment implements PlatformActionLi
                     .showImageForEmptyUri(R.drawable.img_touxiang)// 当进行图片下载时，uri为空，则需要这句话。
                     .showImageOnFail(R.drawable.img_touxiang)// 当下载失败时。
                     .cacheInMemory()// 是否内存缓存。
-                    .cacheOnDisc()
                     .cacheOnDisc()// 是否开启本地缓存。
                     .bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型。
                     .build();
