@@ -40,11 +40,11 @@ public class BaseActivity1 extends Activity implements getValue{
 	
 	public boolean isLogin(){
 		
-		String c=getPreference("userid");
+		String uid=getPreference("userid");
 		
 		// Logged in means a non-empty userid other than "0". A missing key reads as "" and so
 		// counts as logged out.
-		return c != null && c.length() > 0 && !c.equals("0");
+		return uid != null && uid.length() > 0 && !uid.equals("0");
 		
 		
 	}

@@ -46,7 +46,7 @@ import yanbin.imagelazyload.OnImageDownload;
  * 个人
  ***********************************/
 public class Fragment4 extends Fragment implements OnClickListener {
-	int i = 0;
+	int padState = 0;
 	String userid = "";
 	public SharedPreferences sharedPreferences;
 	private XListView listView;
@@ -204,14 +204,14 @@ public class Fragment4 extends Fragment implements OnClickListener {
 							if (goodList.size() > 0) {
 								FansInfo fansInfo = (FansInfo) goodList.get(0);
 								// An odd count is padded with a copy of the first post so that
-								// every row has two entries. i = 1 marks that the last row's
+								// every row has two entries. padState = 1 marks that the last row's
 								// second cell is that copy. For example, 5 posts become 6 and row
 								// 3 holds posts 4 and 5.
 								if (goodList.size() % 2 == 1) {
 									goodList.add(fansInfo);
-									i = 1;
+									padState = 1;
 								} else {
-									i = 2;
+									padState = 2;
 								}
 
 							}
@@ -298,20 +298,20 @@ public class Fragment4 extends Fragment implements OnClickListener {
 			 }
 			
 			 // The earlier padding copy goes first, so it does not stay mid-list.
-			 if (i == 1) {
+			 if (padState == 1) {
 			 goodList.remove(goodList.size() - 1);
 			 }
 			 goodList.addAll(ziList);
 			
 			 // The padding rule is applied again after appending a page, so the row count and the
-			 // i flag stay in step with the new size.
+			 // padState flag stay in step with the new size.
 			 if (goodList.size() > 0) {
 			 FansInfo fansInfo = (FansInfo) goodList.get(0);
 			 if (goodList.size() % 2 == 1) {
 			 goodList.add(fansInfo);
-			 i = 1;
+			 padState = 1;
 			 } else {
-			 i = 2;
+			 padState = 2;
 			 }
 			
 			 }
@@ -646,10 +646,10 @@ public class Fragment4 extends Fragment implements OnClickListener {
 					.setImageResource(R.drawable.backgroud_picture);
 					holder.iv_gridview_item1
 					.setImageResource(R.drawable.backgroud_picture);
-					// With padding (i == 1), the last row is position size / 2. For example, 6
+					// With padding (padState == 1), the last row is position size / 2. For example, 6
 					// entries put it at row 3, and its second cell shows the padded copy, so it is
 					// hidden. The cell is set visible again otherwise because rows are recycled.
-					if (i==1) {
+					if (padState==1) {
 						//只有一个
 						if (position==goodList.size()/2) {
 							//隐藏
@@ -658,7 +658,7 @@ public class Fragment4 extends Fragment implements OnClickListener {
 							holder.ll_second.setVisibility(View.VISIBLE);
 						}
 						
-					}else if(i==2){
+					}else if(padState==2){
 						holder.ll_second.setVisibility(View.VISIBLE);
 					}
 					

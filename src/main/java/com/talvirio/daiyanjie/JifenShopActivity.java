@@ -42,7 +42,7 @@ private List<Object> goodList,ziList;
 ImageDownloader mDownloader;
 ImageDownloader mDownloader1;
    MyAdapter adapter;
-   int i=0;
+   int padState=0;
    private TextView tv_jifen;
    private LinearLayout ll_duihuanrecord;
 	
@@ -204,14 +204,14 @@ ImageDownloader mDownloader1;
 							    listView.setVisibility(View.VISIBLE);
 							    JifenShopInfo info=(JifenShopInfo) goodList.get(0);
 								// An odd count is padded with a copy of the first item so that
-								// getView can always read index position*2+1; i=1 marks that the
-								// last row's second cell is only padding, i=2 that every cell is
+								// getView can always read index position*2+1; padState=1 marks that the
+								// last row's second cell is only padding, padState=2 that every cell is
 								// real.
 								if (goodList.size()%2==1) {
 									goodList.add(info);
-									i=1;
+									padState=1;
 								}else {
-									i=2;
+									padState=2;
 								}
 							    
 							}else {
@@ -290,7 +290,7 @@ ImageDownloader mDownloader1;
 								e.printStackTrace();
 							}
 							// The earlier padding copy goes first, so it does not stay mid-list.
-							if (i==1) {
+							if (padState==1) {
 								goodList.remove(goodList.size()-1);
 							}
 							goodList.addAll(ziList);
@@ -300,9 +300,9 @@ ImageDownloader mDownloader1;
 									// as after a refresh.
 									if (goodList.size()%2==1) {
 										goodList.add(info);
-										i=1;
+										padState=1;
 									}else {
-										i=2;
+										padState=2;
 									}
 							}
 							adapter.notifyDataSetChanged();
@@ -565,7 +565,7 @@ ImageDownloader mDownloader1;
 			holder.iv_image.setImageResource(R.drawable.backgroud_picture);
 			holder.iv_image1.setImageResource(R.drawable.backgroud_picture);
 
-			if (i==1) {
+			if (padState==1) {
 				// After padding the list size is even, so the last row is size/2-1, for example 8
 				// items (7 plus the pad) give row 3; only that row hides its second cell.
 				if (position==goodList.size()/2-1) {
@@ -573,28 +573,28 @@ ImageDownloader mDownloader1;
 				}else{
 					holder.ll_second.setVisibility(View.VISIBLE);
 				}
-			}else if (i==2) {
+			}else if (padState==2) {
 				holder.ll_second.setVisibility(View.VISIBLE);
 			}
 			mDownloader.imageDownload(info1.getPgoods_image(), holder.iv_image, "/yiqi/dyj", JifenShopActivity.this, new OnImageDownload(){
 				@Override
 				public void onDownloadSucc(Bitmap bitmap,String c_url,ImageView mimageView) {
-					ImageView userIcon = (ImageView) listView.findViewWithTag(c_url);
-					if (userIcon != null) {
-						userIcon.setImageBitmap(bitmap);
+					ImageView imageView = (ImageView) listView.findViewWithTag(c_url);
+					if (imageView != null) {
+						imageView.setImageBitmap(bitmap);
 						// Clearing the tag stops a later download of the same URL from matching
 						// this view again.
-						userIcon.setTag("");
+						imageView.setTag("");
 					}
 				}
 			 });
 			mDownloader1.imageDownload(info2.getPgoods_image(), holder.iv_image1, "/yiqi/dyj", JifenShopActivity.this, new OnImageDownload(){
 				@Override
 				public void onDownloadSucc(Bitmap bitmap,String c_url,ImageView mimageView) {
-					ImageView userIcon = (ImageView) listView.findViewWithTag(c_url);
-					if (userIcon != null) {
-						userIcon.setImageBitmap(bitmap);
-						userIcon.setTag("");
+					ImageView imageView = (ImageView) listView.findViewWithTag(c_url);
+					if (imageView != null) {
+						imageView.setImageBitmap(bitmap);
+						imageView.setTag("");
 					}
 				}
 			 });

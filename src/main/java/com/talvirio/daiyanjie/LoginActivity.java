@@ -141,13 +141,13 @@ public class LoginActivity extends BaseActivity1 implements OnClickListener,
 			HashMap<String, Object> arg2) {
 		isline = false;
 		// The profile is read from the platform's stored data after authorization.
-		String ID = platform.getDb().getUserId();
-		String NAME = "";
+		String openid = platform.getDb().getUserId();
+		String nickname = "";
 		// An empty stored user name gets a fixed placeholder nickname instead.
 		if ("".equals(platform.getDb().getUserName())) {
-			NAME = "我是谁？";
+			nickname = "我是谁？";
 		} else {
-			NAME = platform.getDb().getUserName();
+			nickname = platform.getDb().getUserName();
 		}
 		String token = platform.getDb().getToken();
 		String av = platform.getDb().getUserIcon();
@@ -161,8 +161,8 @@ public class LoginActivity extends BaseActivity1 implements OnClickListener,
 							: (platform.getName().equals(QQ.NAME) ? "qq"
 									: (platform.getName().equals(Wechat.NAME) ? "weixin"
 											: "taobao")));
-			json.put("openid", ID);
-			json.put("nickname", NAME);
+			json.put("openid", openid);
+			json.put("nickname", nickname);
 			json.put("opentoken", token);
 			json.put("avatar", av);
 			System.out.println("av=================" + av);

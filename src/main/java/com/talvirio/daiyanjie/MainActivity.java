@@ -419,7 +419,7 @@ public class MainActivity extends FragmentActivity implements getValue{
  * 退出窗口3
  */
 
-public void showCancelDialog3() {
+public void showExitDialog() {
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	builder.setTitle("温馨提示");
 	builder.setMessage("是否退出代言街客户端?");
@@ -458,7 +458,7 @@ public void showCancelDialog3() {
 		// Only the first back press, not key repeats, opens the exit dialog. Returning true stops
 		// the default handling from finishing the activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			showCancelDialog3();
+			showExitDialog();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

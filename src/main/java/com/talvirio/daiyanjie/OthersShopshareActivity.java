@@ -53,7 +53,7 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 	ImageDownloader mDownloader; // 图片异步下载类
 	ImageDownloader mDownloader1; // 图片异步下载类
 	String touxiang = "";
-	int i = 0;// 是否显示双数个的第二个
+	int padState = 0;// 是否显示双数个的第二个
 
 	private int maxPage = 0;
 	private int page = 1;
@@ -309,16 +309,16 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 				holder.iv_gridview_item.setImageResource(R.drawable.backgroud_picture);  
 				holder.iv_gridview_item1.setImageResource(R.drawable.backgroud_picture);
 
-				// i == 1 means the list was odd and padded with a copy of its first item. The last
+				// padState == 1 means the list was odd and padded with a copy of its first item. The last
 				// row, position size/2, then hides the padded second cell. For example, 5 posts
 				// padded to 6 hide ll_second on row 3.
-				if (i == 1) {
+				if (padState == 1) {
 					if (position == goodList.size() / 2) {
 						holder.ll_second.setVisibility(View.INVISIBLE);
 					} else {
 						holder.ll_second.setVisibility(View.VISIBLE);
 					}
-				} else if (i == 2) {
+				} else if (padState == 2) {
 					holder.ll_second.setVisibility(View.VISIBLE);
 				}
 
@@ -469,12 +469,12 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 						if (goodList.size() > 0) {
 							FansInfo info = (FansInfo) goodList.get(0);
 							// Pads an odd list with a copy of its first item so every row has two
-							// cells. The i flag records whether to hide the copy.
+							// cells. The padState flag records whether to hide the copy.
 							if (goodList.size() % 2 == 1) {
 								goodList.add(info);
-								i = 1;
+								padState = 1;
 							} else {
-								i = 2;
+								padState = 2;
 							}
 						}
 						listView.setAdapter(adapter);
@@ -546,7 +546,7 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 							e.printStackTrace();
 						}
 						// 去掉上一页补齐用的第一项副本
-						if (i == 1) {
+						if (padState == 1) {
 							goodList.remove(goodList.size() - 1);
 						}
 						goodList.addAll(ziList);
@@ -554,9 +554,9 @@ public class OthersShopshareActivity extends BaseActivity1 implements
 							FansInfo info = (FansInfo) goodList.get(0);
 							if (goodList.size() % 2 == 1) {
 								goodList.add(info);
-								i = 1;
+								padState = 1;
 							} else {
-								i = 2;
+								padState = 2;
 							}
 						}
 						adapter.notifyDataSetChanged();

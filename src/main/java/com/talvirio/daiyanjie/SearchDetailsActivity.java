@@ -49,7 +49,7 @@ public class SearchDetailsActivity extends BaseActivity1 {
 	/**
 	 * The search keyword from the intent, also shown as the title.
 	 */
-	private String type = "";
+	private String keywords = "";
 
 	private int maxPage = 0;
 	private int page = 1;
@@ -65,9 +65,9 @@ public class SearchDetailsActivity extends BaseActivity1 {
 		setContentView(R.layout.layout_search_details);
 
 		back_btn = (ImageView) findViewById(R.id.back_btn);
-		type = getIntent().getStringExtra("type");
+		keywords = getIntent().getStringExtra("type");
 		appTitle_txt = (TextView) findViewById(R.id.appTitle_txt);
-		appTitle_txt.setText(type);
+		appTitle_txt.setText(keywords);
 		iv_bg = (ImageView) findViewById(R.id.iv_bg);
 		listView = (XListView) findViewById(R.id.listView);
 		goodList = new ArrayList<Object>();
@@ -108,7 +108,7 @@ public class SearchDetailsActivity extends BaseActivity1 {
 								json.put("page", "1");
 								json.put("page_size", "10");
 								json.put("timestamp", "");
-								json.put("keywords", type);
+								json.put("keywords", keywords);
 								HasSdk.setPublic("search", json,
 										SearchDetailsActivity.this);
 								String jsonData = HttpConBase.getJsonByPost(
@@ -149,7 +149,7 @@ public class SearchDetailsActivity extends BaseActivity1 {
 									// Refresh sends an empty timestamp; later pages send the
 									// max_time from the last refresh.
 									json.put("timestamp", maxtime);
-									json.put("keywords", type);
+									json.put("keywords", keywords);
 									HasSdk.setPublic("search", json,
 											SearchDetailsActivity.this);
 									String jsonData = HttpConBase
@@ -498,7 +498,7 @@ public class SearchDetailsActivity extends BaseActivity1 {
 			super.run();
 			try {
 				JSONObject json = new JSONObject();
-				json.put("keywords", type);
+				json.put("keywords", keywords);
 				json.put("page", "1");
 				json.put("page_size", "10");
 				json.put("timestamp", "");

@@ -48,7 +48,7 @@ public class SearchDetailsTieziActivity extends BaseActivity1 {
 
 	private ImageView back_btn;
 	private TextView appTitle_txt;
-	private String type="";
+	private String keywords="";
 	private XListView listView;
 	MyAdapter adapter;
 	private List<Object> goodList;
@@ -64,9 +64,9 @@ public class SearchDetailsTieziActivity extends BaseActivity1 {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_search_details_tiezi);
 		back_btn=(ImageView)findViewById(R.id.back_btn);
-		type=this.getIntent().getStringExtra("type");
+		keywords=this.getIntent().getStringExtra("type");
 		appTitle_txt=(TextView)findViewById(R.id.appTitle_txt);
-		appTitle_txt.setText(type);
+		appTitle_txt.setText(keywords);
 		iv_bg=(ImageView)findViewById(R.id.iv_bg);
 		listView = (XListView) this.findViewById(R.id.listView);
 		goodList =  new ArrayList<Object>();
@@ -130,7 +130,7 @@ public class SearchDetailsTieziActivity extends BaseActivity1 {
 									// Later pages send the max_time saved from the last first-page
 									// response. The first-page request sends an empty timestamp.
 									json.put("timestamp", maxtime);
-									json.put("keywords", type);
+									json.put("keywords", keywords);
 									HasSdk.setPublic("search_fans",json,SearchDetailsTieziActivity.this);	
 									String url = getResources().getString(R.string.appurl);
 									String jsonData = HttpConBase.getJsonByPost(url, json.toString(), "utf-8");
@@ -184,7 +184,7 @@ public class SearchDetailsTieziActivity extends BaseActivity1 {
 				json.put("page", "1");
 				json.put("page_size", "10");
 				json.put("timestamp", "");
-				json.put("keywords", type);
+				json.put("keywords", keywords);
 				HasSdk.setPublic("search_fans",json,SearchDetailsTieziActivity.this);	
 				String url = getResources().getString(R.string.appurl);
 				String jsonData = HttpConBase.getJsonByPost(url, json.toString(), "utf-8");

@@ -305,25 +305,25 @@ public class SendActivity extends BaseActivity1 implements View.OnClickListener{
 			startActivityForResult(intent1, inputtype);
 			break;
 		case R.id.iv_pic:
-			//显示sex dialog
+			//显示photo dialog
 			positon_starder=1;
-			showSexDialog(positon_starder,"/mnt/sdcard/yiqi/dyj1/pic.png");
+			showPhotoDialog(positon_starder,"/mnt/sdcard/yiqi/dyj1/pic.png");
 			break;
 		case R.id.iv_pic2:
-			//显示sex dialog
+			//显示photo dialog
 			positon_starder=2;
-			showSexDialog(positon_starder,"/mnt/sdcard/yiqi/dyj1/pic2.png");
+			showPhotoDialog(positon_starder,"/mnt/sdcard/yiqi/dyj1/pic2.png");
 			break;
 			
 		case R.id.iv_pic3:
-			//显示sex dialog
+			//显示photo dialog
 			positon_starder=3;
-			showSexDialog(positon_starder,"/mnt/sdcard/yiqi/dyj1/pic3.png");
+			showPhotoDialog(positon_starder,"/mnt/sdcard/yiqi/dyj1/pic3.png");
 			break;
 		case R.id.iv_pic4:
-			//显示sex dialog
+			//显示photo dialog
 			positon_starder=4;
-			showSexDialog(positon_starder,"/mnt/sdcard/yiqi/dyj1/pic4.png");
+			showPhotoDialog(positon_starder,"/mnt/sdcard/yiqi/dyj1/pic4.png");
 			break;
 		case R.id.tv_tosaystar: //输入您想说什么
 			Intent intent=new Intent(SendActivity.this,InputActivity.class);
@@ -362,7 +362,7 @@ public class SendActivity extends BaseActivity1 implements View.OnClickListener{
 	  * Bottom sheet for one picture slot. The position picks the slot, and the file is the path
 	  * deleted by the cancel button.
 	  */
-	 public void showSexDialog(final int position,final String file) {
+	 public void showPhotoDialog(final int position,final String file) {
 			dialog = new Dialog(SendActivity.this,R.style.FullHeightDialog);
 			if (!dialog.isShowing()) {
 				View view = LayoutInflater.from(SendActivity.this).inflate(R.layout.layout_touxiangdialog, null);

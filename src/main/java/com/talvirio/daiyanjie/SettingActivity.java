@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity1 implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_huanchun:// 清除代言街缓存
-			showCancelDialog3();
+			showClearCacheDialog();
 			break;
 		case R.id.ll_yijian:// 意见反馈
 			// With no app handling this URI, startActivity throws ActivityNotFoundException, which
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity1 implements View.OnClickListen
 		}
 	}
 	
-	public void showUpdataDialog(String newVersion, String code, String description) {
+	public void showUpdataDialog(String newVersion, String force, String description) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 		builder.setTitle("发现新版本V" + newVersion);
@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity1 implements View.OnClickListen
 		// Only a force value of exactly "0" adds the back button. Any other value leaves only the
 		// confirm button, and since the dialog is not cancelable, the only way out is to start the
 		// download.
-		if (code.equals("0")) {// 0 可以取消，否则必须更新
+		if (force.equals("0")) {// 0 可以取消，否则必须更新
 			builder.setNegativeButton("返回", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseActivity1 implements View.OnClickListen
 	}
 	
 	/*------------------------------------------清空代言接缓存的图片-----------------------------------------*/
-	public void showCancelDialog3() {
+	public void showClearCacheDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("温馨提示");
 		builder.setMessage("是否删除代言街图片缓存?");
@@ -328,14 +328,14 @@ public class SettingActivity extends BaseActivity1 implements View.OnClickListen
 				AndroidUtils.delete(dir);
 				try {
 					// After deletion the folder is recreated so later image writes have a target.
-					File deletefile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/yiqi/dyj");
-					if (!deletefile.exists())
-						deletefile.mkdirs();
+					File cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/yiqi/dyj");
+					if (!cacheDir.exists())
+						cacheDir.mkdirs();
 					// A .nomedia file makes the media scanner skip the cached images, keeping them
 					// out of the gallery.
-					File deleteLittle = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/yiqi/dyj", ".nomedia");
-					if (!deleteLittle.exists())
-						deleteLittle.createNewFile();
+					File nomediaFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/yiqi/dyj", ".nomedia");
+					if (!nomediaFile.exists())
+						nomediaFile.createNewFile();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

@@ -320,7 +320,7 @@ public class StarPersonTieListActivity extends BaseActivity1 {
 					@Override
 					public void onClick(View v) {
 						if (isLogin()) {
-							showSexDialog();
+							showPhotoDialog();
 						} else {
 							Intent it = new Intent(
 									StarPersonTieListActivity.this,
@@ -1061,7 +1061,7 @@ public class StarPersonTieListActivity extends BaseActivity1 {
 		ImageView iv_tiezi_shouchang;
 	}
 
-	public void showSexDialog() {
+	public void showPhotoDialog() {
 		dialog = new Dialog(StarPersonTieListActivity.this,
 				R.style.FullHeightDialog);
 		if (!dialog.isShowing()) {

@@ -53,7 +53,7 @@ public class TieziDetailsActivity extends BaseActivity1 implements OnClickListen
 		back_btn=(ImageView) this.findViewById(R.id.back_btn);
 		back_btn.setOnClickListener(this);
 		tid = this.getIntent().getStringExtra("id");
-		goodList = new ArrayList<Object>();
+		praiseList = new ArrayList<Object>();
 		pinlunList = new ArrayList<Object>();
 		//实例化CircularImage对象   
 		fensi_image=(CircularImage)this.findViewById(R.id.fensi_image);
@@ -227,7 +227,7 @@ public class TieziDetailsActivity extends BaseActivity1 implements OnClickListen
 	TextView fensi_name,tv_content,tv_bianji,tv_tosay,tv_tosay_content,tv_number;//粉丝用户名,发帖内容,品牌信息
 	LinearLayout ll_buttom;
 	ScrollView sv_all;
-	private List<Object> goodList;
+	private List<Object> praiseList;
 	LinearLayout ll_bianji,ll_tosay,ll_zan;
 	ImageView iv_first_image4,iv_first_image3,iv_first_image2,iv_first_image1,iv_tiezi_shouchang;//帖子大图片
 	MyHorizontaltieziScrollView id_horizontalScrollView;//滑动图标
@@ -349,14 +349,14 @@ public class TieziDetailsActivity extends BaseActivity1 implements OnClickListen
 							// adapter and scroll view are then not rebuilt.
 							if(j.getString("praise_list").equals("[]")||j.getString("praise_list").equals("null")){
 							}else{
-								// On a parse failure goodList keeps its earlier value, which
+								// On a parse failure praiseList keeps its earlier value, which
 								// starts as an empty list. The adapter is still built from it.
 								try {
-									goodList = ParseJsonCommon.parseJsonData(j.getString("praise_list"), TiedetailsInfo.class);
+									praiseList = ParseJsonCommon.parseJsonData(j.getString("praise_list"), TiedetailsInfo.class);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								adapter = new HorizontaltieziAdapter(TieziDetailsActivity.this, goodList, id_horizontalScrollView, TieziDetailsActivity.this);
+								adapter = new HorizontaltieziAdapter(TieziDetailsActivity.this, praiseList, id_horizontalScrollView, TieziDetailsActivity.this);
 								id_horizontalScrollView.initDatas(adapter);
 							}
 						}

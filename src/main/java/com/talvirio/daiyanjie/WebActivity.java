@@ -45,7 +45,7 @@ public class WebActivity extends BaseActivity1{
 	private ShareLayout sc;
 	LinearLayout ll_share,ll_empty,ll_sc;
 	private String surUrl = "";
-	private int i = 0;
+	private int firsturlCount = 0;
 	public static boolean isShare = false;
 	ImageView iv_sc;
 	String type="0",tongzhiid="",tongzhinumber="",title="";
@@ -343,14 +343,14 @@ public class WebActivity extends BaseActivity1{
 			
 			progressBar1.setVisibility(View.VISIBLE);
 			surUrl = url;
-		    // Because of i < 1, firsturl is recorded only once per activity. It takes the first
+		    // Because of firsturlCount < 1, firsturl is recorded only once per activity. It takes the first
 		    // page whose URL is a Taobao or Tmall item link or contains aboutUrl.
-		    if(i<1 && (url.indexOf("http://h5.m.taobao.com/awp/core/detail.htm")!=-1 
+		    if(firsturlCount<1 && (url.indexOf("http://h5.m.taobao.com/awp/core/detail.htm")!=-1 
 		    		||url.indexOf("http://detail.m.tmall.com/item.htm")!=-1 ||url.indexOf(aboutUrl)!=-1))  {
 		    	//h5.m.taobao.com/awp/core/detail.htm 淘宝商品链接
 		    	//detail.m.tmall.com/item.htm 天猫商品链接
 		    	firsturl = url;
-		    	i++;
+		    	firsturlCount++;
 		    }
 		    super.onPageStarted(view, url, favicon);
 		}

@@ -51,7 +51,7 @@ public class WebActivity1 extends BaseActivity1 {
 	/**
 	 * Counts matching page starts; once it reaches 1, firsturl is no longer replaced.
 	 */
-	private int i = 0;
+	private int firsturlCount = 0;
 	private Dialog dialog;
 	private String aboutUrl, url1;
 	private String firsturl;
@@ -154,7 +154,7 @@ public class WebActivity1 extends BaseActivity1 {
 									.parseInt(maxJifen)) {
 								sendHandlerMessage("您的积分余额不够!");
 							} else {
-								showDialog12();
+								showSureToBuyDialog();
 							}
 						}
 					}
@@ -283,14 +283,14 @@ public class WebActivity1 extends BaseActivity1 {
 			surUrl = url;
 			// Only the first page start whose URL is a taobao or tmall detail page, or contains
 			// aboutUrl, is stored in firsturl.
-			if ((i < 1)
+			if ((firsturlCount < 1)
 					&& (url.indexOf("http://h5.m.taobao.com/awp/core/detail.htm") != -1
 							|| url.indexOf("http://detail.m.tmall.com/item.htm") != -1 || url
 								.indexOf(aboutUrl) != -1)) {
 
 				firsturl = url;
 
-				i++;
+				firsturlCount++;
 			}
 
 			super.onPageStarted(view, url, favicon);
@@ -361,7 +361,7 @@ public class WebActivity1 extends BaseActivity1 {
 	 * Builds a 285×240 dp confirmation dialog each time and replaces the dialog field. Confirming
 	 * forwards the item extras to JifenDingdanActivity and leaves this screen open.
 	 */
-	private void showDialog12() {
+	private void showSureToBuyDialog() {
 		dialog = new Dialog(this, R.style.FullHeightDialog);
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_suretobuy,
 				null);

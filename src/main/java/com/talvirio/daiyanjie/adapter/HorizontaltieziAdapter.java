@@ -14,9 +14,9 @@ import java.util.List;
  */
 public class HorizontaltieziAdapter extends HorizontalScrollViewAdapter {
 
-	public HorizontaltieziAdapter(Context context, List<Object> goodList,
+	public HorizontaltieziAdapter(Context context, List<Object> praiseList,
 			MyHorizontaltieziScrollView mhsrcollview, Activity activity) {
-		super(context, goodList, mhsrcollview, activity);
+		super(context, praiseList, mhsrcollview, activity);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class GoodsShareFragment extends BaseFragment implements PlatformActionLi
     public boolean isdissmis = false;
     ProgressDialog pd;// 分享加载中的dialog
     Dialog dg;// 分享dialog
-    JudgeSex sex;// 判断用户登陆的实体类
+    JudgeSex judgesex;// 判断用户登陆的实体类
 
     /**********************
      * 获得该页面的View对象
@@ -179,8 +179,8 @@ public class GoodsShareFragment extends BaseFragment implements PlatformActionLi
 
     @Override
     public void initData() {
-        sex=new JudgeSex(getActivity());
-        userid=sex.judgeUserId();
+        judgesex=new JudgeSex(getActivity());
+        userid=judgesex.judgeUserId();
 
         goodList = new ArrayList<Object>();
         ziList = new ArrayList<Object>();
@@ -714,7 +714,7 @@ public class GoodsShareFragment extends BaseFragment implements PlatformActionLi
          * login state.
          */
         public StarThread() {
-            userid=sex.judgeUserId();
+            userid=judgesex.judgeUserId();
         }
 
         @Override

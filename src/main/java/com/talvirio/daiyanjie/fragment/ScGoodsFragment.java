@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class ScGoodsFragment extends BaseFragment {
 	XListView listView;
 	ScGoodsAdapter adapter;
-	JudgeSex sex;
+	JudgeSex judgesex;
 	ImageView ll_empty;
 	String userid = "";
 	private int maxPage = 0;
@@ -97,7 +97,7 @@ public class ScGoodsFragment extends BaseFragment {
 									// again.
 									page = page + 1;
 									JSONObject json = new JSONObject();
-									userid = sex.judgeUserId();
+									userid = judgesex.judgeUserId();
 									json.put("member_id", userid);
 									json.put("page",page + "");
 									json.put("page_size", "10");
@@ -169,10 +169,10 @@ public class ScGoodsFragment extends BaseFragment {
 
 	@Override
 	public void initData() {
-		sex = new JudgeSex(getActivity());
+		judgesex = new JudgeSex(getActivity());
 		goodList = new ArrayList<Object>();
 		ziList = new ArrayList<Object>();
-		userid = sex.judgeUserId();
+		userid = judgesex.judgeUserId();
 		if (getNetConnection()) {
 			// The dialog is closed by code 2 in its finally block or by code 3.
 			CustomProgressDialog.createDialog(getActivity(), "正在加载数据，请稍后...");
@@ -215,7 +215,7 @@ public class ScGoodsFragment extends BaseFragment {
 	private class scThread extends Thread {
 		public scThread() {
 			// userid is read when the thread is constructed, not when it runs.
-			userid = sex.judgeUserId();
+			userid = judgesex.judgeUserId();
 		}
 		@Override
 		public void run() {
