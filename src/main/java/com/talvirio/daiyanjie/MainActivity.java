@@ -416,7 +416,7 @@ public class MainActivity extends FragmentActivity implements getValue{
 	}
 
 /**
- * 退出窗口3
+ * 退出窗口
  */
 
 public void showExitDialog() {
